@@ -1,0 +1,14 @@
+package com.branotro.Common;
+
+public final class R {
+    public static final class drawable {
+        public static final int icon=0x7f020094;
+    }
+    public static final class layout {
+        public static final int main=0x7f030015;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060001;
+        public static final int hello=0x7f060000;
+    }
+}

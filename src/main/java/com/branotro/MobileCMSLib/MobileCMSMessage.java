@@ -1,0 +1,4 @@
+package com.branotro.MobileCMSLib;
+
+public class MobileCMSMessage {
+}
