@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.zxing.client.android.CaptureActivity;
-
 /**
  * Edits one Device: a new one when no index is passed, otherwise the stored one at that index.
  * Done queries the device first and stores it only if the query succeeds.
@@ -251,7 +249,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		View view = mLayoutInflater.inflate(R.layout.car_device_list_popup, null, false);
 
 		cPW = new CarDeviceSelectPopup(view, 100, 100, true);
-		cPW.showAtLocation(this.findViewById(R.id.device_info),
+		cPW.showAtLocation((View) this.findViewById(R.id.device_info),
 			Gravity.CENTER, 0, 0);
 
 	}
@@ -391,7 +389,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}			
 
-			Intent intent = new Intent(this, CaptureActivity.class);
+			Intent intent = new Intent(this, SimpleConnectorActivity.class);
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection);
 			intent.putExtra("Unique_hostname", mDevice.mHostname);
 			intent.putExtra("Unique_port", mDevice.mPort);			

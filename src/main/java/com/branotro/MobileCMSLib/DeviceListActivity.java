@@ -186,7 +186,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 				// Kept in a field because the confirm listener opens the list after this method
 				// has returned.
 				mDeitDeviceIndex = info.position;
-				Device dev = mDeviceList.deviceAtIndex(mDeitDeviceIndex);
+				dev = mDeviceList.deviceAtIndex(mDeitDeviceIndex);
 				String gcmDevID = GCM.gGCMDeviceID;
 					
 				if (dev.mSupport.fgPushNoti) {
