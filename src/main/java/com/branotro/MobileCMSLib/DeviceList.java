@@ -63,11 +63,14 @@ public class DeviceList {
 		Device targetDevice = mDeviceDAO.deviceAtIndex(toIndex);
 		// Moving up passes the range from the target's rank to just below the mover's. Ranks 5 to
 		// 2 pass (2, 4). Moving down passes the range just after the mover up to the target's
-		// rank.
+		// rank. The mover then takes the target's rank.
+		boolean shifted;
 		if (fromIndex > toIndex)
-			return mDeviceDAO.rankUp(targetDevice.mRank, movingDevice.mRank - 1);
+			shifted = mDeviceDAO.rankUp(targetDevice.mRank, movingDevice.mRank - 1);
 		else
-			return mDeviceDAO.rankDown(movingDevice.mRank + 1, targetDevice.mRank);
+			shifted = mDeviceDAO.rankDown(movingDevice.mRank + 1, targetDevice.mRank);
+		movingDevice.mRank = targetDevice.mRank;
+		return shifted && mDeviceDAO.updateDevice(movingDevice);
 	}
 	
 	public VirtualDeviceElement virtualDeviceAtIndex(int vdid, int index) {

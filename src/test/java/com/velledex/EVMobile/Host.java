@@ -7,10 +7,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.AlertDialog;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.branotro.MobileCMSLib.DeviceInfoActivity;
 import com.branotro.MobileCMSLib.DeviceListActivity;
+import com.branotro.MobileCMSLib.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -76,6 +86,51 @@ public class Host {
                 Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** Adds a recorder through the device list's Add and DeviceInfoActivity's Done. */
+    public static DeviceInfoActivity add(DeviceListActivity list, String name, String host, String port, String user, String password) {
+        shadowOf(list).clickMenuItem(1);
+        DeviceInfoActivity info = next(list);
+        fill(info, name, host, port, user, password);
+        done(info);
+        return info;
+    }
+
+    public static void fill(Activity info, String name, String host, String port, String user, String password) {
+        ((EditText) info.findViewById(R.id.device_info_name)).setText(name);
+        ((EditText) info.findViewById(R.id.device_info_host)).setText(host);
+        ((EditText) info.findViewById(R.id.device_info_port)).setText(port);
+        ((EditText) info.findViewById(R.id.device_info_username)).setText(user);
+        ((EditText) info.findViewById(R.id.device_info_password)).setText(password);
+    }
+
+    /** Taps Done and waits for the recorder's answer: the screen closes or an alert shows. */
+    public static void done(DeviceInfoActivity info) {
+        ShadowAlertDialog.reset();
+        info.findViewById(R.id.done).performClick();
+        String trying = info.getString(R.string.str_try_to_access);
+        waitFor(() -> info.isFinishing() || (alertMessage() != null && !trying.equals(alertMessage())));
+    }
+
+    /** The message of the alert showing last, or null. */
+    public static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        if (alert == null || !alert.isShowing() || alert.getWindow().getDecorView().getVisibility() != View.VISIBLE
+                || shadowOf(alert).getMessage() == null) return null;
+        return shadowOf(alert).getMessage().toString();
+    }
+
+    /** Chooses a context menu item on a row, as a long press does. */
+    public static void contextItem(Activity activity, int itemId, int position) {
+        RoboMenuItem item = new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+        activity.onContextItemSelected(item);
+        idle();
     }
 
     /** Launches the app: EVMobile, the splash screen, then the device list. */
