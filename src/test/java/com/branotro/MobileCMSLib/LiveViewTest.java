@@ -1,0 +1,142 @@
+package com.branotro.MobileCMSLib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velledex.EVMobile.Host;
+import com.velledex.EVMobile.Monitors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Live view: the grid, the layout bar, paging, double tap, OSD, full screen and the recorder strip. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    private DeviceMonitorActivity mMonitor;
+
+    @After
+    public void close() {
+        if (mMonitor != null) mMonitor.finish();
+        Host.idle();
+    }
+
+    private MonitorScreenView screen() {
+        return mMonitor.findViewById(R.id.screenview);
+    }
+
+    @Test
+    public void sixteenChannelsShowLiveInFourByFour() throws Exception {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+
+        assertEquals(MonitorScreenLayout.FourByFour, screen().getLayout());
+        assertTrue(mMonitor.findViewById(R.id.four_by_four).isSelected());
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+        int first = DeviceMonitorActivity.gBeginTime;
+        Host.waitFor(() -> DeviceMonitorActivity.gBeginTime > first);
+        assertEquals("Live", mMonitor.getTitle().toString());
+    }
+
+    @Test
+    public void channelCountPicksTheGridAndHidesButtonsItCannotFill() {
+        Monitors.shop();
+        mMonitor = Monitors.open(0);
+
+        assertEquals(MonitorScreenLayout.TwoByTwo, screen().getLayout());
+        assertEquals(0x000F, DeviceMonitorActivity.gChannelMask);
+        assertEquals(View.INVISIBLE, mMonitor.findViewById(R.id.three_by_three).getVisibility());
+        assertEquals(View.INVISIBLE, mMonitor.findViewById(R.id.four_by_four).getVisibility());
+        Monitors.waitForTiles(mMonitor, 2, 0, 4);
+    }
+
+    @Test
+    public void layoutBarAndSwipesSetTheMaskAndBaseChannel() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+
+        mMonitor.findViewById(R.id.two_by_two).performClick();
+        assertEquals(0x000F, DeviceMonitorActivity.gChannelMask);
+        mMonitor.onMonitorScreenGestureSwipe(false);
+        assertEquals(0x00F0, DeviceMonitorActivity.gChannelMask);
+        Monitors.waitForTiles(mMonitor, 2, 4, 4);
+        mMonitor.onMonitorScreenGestureSwipe(true);
+        mMonitor.onMonitorScreenGestureSwipe(true);
+        assertEquals(0xF000, DeviceMonitorActivity.gChannelMask);
+
+        mMonitor.findViewById(R.id.fullsize).performClick();
+        assertEquals(12, DeviceMonitorActivity.gTargetChannel);
+        mMonitor.onMonitorScreenGestureSwipe(false);
+        assertEquals(1 << 13, DeviceMonitorActivity.gChannelMask);
+        mMonitor.findViewById(R.id.three_by_three).performClick();
+        assertEquals(0x01FF << 7, DeviceMonitorActivity.gChannelMask);
+    }
+
+    @Test
+    public void doubleTapShowsTheChannelInFullAndAgainGoesBack() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+
+        mMonitor.onMonitorScreenGestureTap(2, 3);
+        assertEquals(MonitorScreenLayout.Full, screen().getLayout());
+        assertEquals(1 << 3, DeviceMonitorActivity.gChannelMask);
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(40, 120) == Monitors.COLOURS[3]);
+
+        mMonitor.onMonitorScreenGestureTap(2, 3);
+        assertEquals(MonitorScreenLayout.FourByFour, screen().getLayout());
+        assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
+    }
+
+    @Test
+    public void osdButtonDropsTheLabelsAndFullScreenHidesTheBars() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+        assertTrue(labelPixels(Monitors.capture(mMonitor)) > 0);
+
+        mMonitor.findViewById(R.id.osd).performClick();
+        Host.waitFor(() -> labelPixels(Monitors.capture(mMonitor)) == 0);
+
+        mMonitor.findViewById(R.id.fullscreen).performClick();
+        assertEquals(View.GONE, mMonitor.findViewById(R.id.actionbar).getVisibility());
+        assertEquals(View.GONE, mMonitor.findViewById(R.id.horizontalScrollView1).getVisibility());
+        View frame = mMonitor.findViewById(R.id.screen_frame);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.actionbar).getVisibility());
+    }
+
+    /** Pixels of the first tile that are neither its colour nor the marker: the OSD's text. */
+    private static int labelPixels(Bitmap screen) {
+        int w = screen.getWidth() / 4, h = screen.getHeight() / 4, count = 0;
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w / 3; x++)
+                if (screen.getPixel(x, y) != Monitors.COLOURS[0]) count++;
+        return count;
+    }
+
+    @Test
+    public void recorderStripSwitchesToAnotherRecorder() {
+        Monitors.office();
+        Monitors.shop();
+        mMonitor = Monitors.open(0);
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+
+        DeviceThumbnailListView strip = mMonitor.findViewById(R.id.thumbnails);
+        float x = 82 * mMonitor.getResources().getDisplayMetrics().density * 1.5f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+
+        assertEquals(1, strip.getSelectedIndex());
+        assertEquals(MonitorScreenLayout.TwoByTwo, screen().getLayout());
+        assertFalse(mMonitor.findViewById(R.id.four_by_four).getVisibility() == View.VISIBLE);
+        Monitors.waitForTiles(mMonitor, 2, 0, 4);
+    }
+}
