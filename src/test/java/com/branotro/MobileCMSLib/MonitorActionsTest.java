@@ -1,0 +1,221 @@
+package com.branotro.MobileCMSLib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velledex.EVMobile.Host;
+import com.velledex.EVMobile.Monitors;
+import com.velledex.EVMobile.Recorders;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** PTZ, capture and share, listen and talk in the live view. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorActionsTest {
+    private DeviceMonitorActivity mMonitor;
+
+    @Before
+    public void shutterSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    @After
+    public void close() {
+        if (mMonitor != null) mMonitor.finish();
+        Host.idle();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    /** Holds a PTZ button for a moment, then releases it, as a finger does. */
+    private void hold(int button) {
+        View view = mMonitor.findViewById(button);
+        touch(view, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(view, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The marker's size and the x of its centre in a Full capture, with the OSD off. */
+    private int[] marker() {
+        Bitmap screen = Monitors.capture(mMonitor);
+        int minX = Integer.MAX_VALUE, maxX = -1;
+        for (int y = 0; y < screen.getHeight(); y++)
+            for (int x = 0; x < screen.getWidth(); x++)
+                if (screen.getPixel(x, y) == 0xFFFFFFFF) {
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x);
+                }
+        return new int[] { maxX - minX, (minX + maxX) / 2 };
+    }
+
+    private int[] markerSettled() {
+        int[][] last = { marker() };
+        Host.waitFor(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            int[] now = marker();
+            boolean same = now[0] == last[0][0] && now[1] == last[0][1];
+            last[0] = now;
+            return same;
+        });
+        return last[0];
+    }
+
+    @Test
+    public void ptzInFullMovesAndZoomsTheCamera() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        mMonitor.findViewById(R.id.osd).performClick();
+        mMonitor.onMonitorScreenGestureTap(2, 5);
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(20, 120) == Monitors.COLOURS[5]);
+        mMonitor.findViewById(R.id.ptz).performClick();
+        assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.ptzcontrol).getVisibility());
+
+        int[] before = markerSettled();
+        hold(R.id.right);
+        int[] moved = markerSettled();
+        assertTrue(moved[1] > before[1]);
+        hold(R.id.zoomin);
+        int[] zoomed = markerSettled();
+        assertTrue(zoomed[0] > moved[0]);
+    }
+
+    @Test
+    public void ptzButtonDoesNothingOutsideFullAndIsHiddenForCustomMode30() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        mMonitor.findViewById(R.id.ptz).performClick();
+        assertEquals(View.GONE, mMonitor.findViewById(R.id.ptzcontrol).getVisibility());
+        mMonitor.finish();
+
+        Monitors.store("Depot", "dvr8.example", 7002, "admin", "8888", 8, "S08C0003");
+        DeviceList devices = new DeviceList(mMonitor);
+        Device depot = devices.deviceAtIndex(1);
+        depot.mCustomMode = 30;
+        devices.updateDevice(depot);
+        mMonitor = Monitors.open(1);
+        assertEquals(View.GONE, mMonitor.findViewById(R.id.ptz).getVisibility());
+    }
+
+    @Test
+    public void captureSavesTheViewAsJpegAndOffersToShare() {
+        Monitors.shop();
+        mMonitor = Monitors.open(0);
+        Monitors.waitForTiles(mMonitor, 2, 0, 4);
+        mMonitor.findViewById(R.id.osd).performClick();
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(5, 5) == Monitors.COLOURS[0]);
+
+        mMonitor.findViewById(R.id.capture).performClick();
+
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("DVR Capture/MobileCMS__") || toast.startsWith("DVR Capture/EVMobile__"));
+        Intent chooser = shadowOf(mMonitor).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Bitmap saved = BitmapFactory.decodeFile(jpeg.getPath());
+        assertNotNull(saved);
+        assertClose(Monitors.COLOURS[0], Monitors.tile(saved, 2, 0));
+        assertClose(Monitors.COLOURS[3], Monitors.tile(saved, 2, 3));
+    }
+
+    private static void assertClose(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Integer.toHexString(actual), Math.abs(((expected >> shift) & 0xFF) - ((actual >> shift) & 0xFF)) < 12);
+    }
+
+    @Test
+    public void sharePopupSendsTheImageAndCancelReturnsOne() {
+        Intent intent = new Intent().putExtra("ImagePath", "file:///sdcard/DVR%20Capture/a.jpg");
+        ShareCapturePopup popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
+        popup.findViewById(R.id.share_email).performClick();
+        Intent send = shadowOf(popup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("file:///sdcard/DVR%20Capture/a.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(popup.isFinishing());
+
+        popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
+        popup.findViewById(R.id.share_cacaotalk).performClick();
+        assertEquals("com.kakao.talk", shadowOf(popup).getNextStartedActivity().getPackage());
+
+        popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
+        popup.findViewById(R.id.share_cancel).performClick();
+        assertEquals(1, shadowOf(popup).getResultCode());
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void listenPlaysAudioOnlyInFull() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        AtomicInteger samples = new AtomicInteger();
+        ReflectionHelpers.setField(mMonitor, "mAudioStreamer", new AudioStreamer() {
+            @Override
+            public void feedPackets(short[] buffer) {
+                samples.addAndGet(buffer.length);
+            }
+        });
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+        assertEquals(0, samples.get());
+
+        mMonitor.onMonitorScreenGestureTap(2, 0);
+        Host.waitFor(() -> samples.get() > 0);
+    }
+
+    @Test
+    public void talkPushesMicrophoneSamplesToTheRecorder() throws Exception {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        View talk = mMonitor.findViewById(R.id.btn_2wayaudio);
+        Host.waitFor(() -> talk.getVisibility() == View.VISIBLE && talk.isEnabled());
+        long before = Recorders.last("dvr16.example:7000", "talk samples");
+
+        touch(talk, MotionEvent.ACTION_DOWN);
+        assertEquals(mMonitor.getString(R.string.str_talk), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        touch(talk, MotionEvent.ACTION_UP);
+        assertEquals(mMonitor.getString(R.string.str_stop), ShadowToast.getTextOfLatestToast());
+        assertTrue(Recorders.last("dvr16.example:7000", "talk samples") > Math.max(before, 0));
+    }
+
+    @Test
+    public void talkButtonStaysHiddenWithoutSupport() throws Exception {
+        Monitors.shop();
+        mMonitor = Monitors.open(0);
+        Thread.sleep(1500);
+        Host.idle();
+        assertEquals(View.GONE, mMonitor.findViewById(R.id.btn_2wayaudio).getVisibility());
+        assertFalse(mMonitor.findViewById(R.id.btn_2wayaudio).isEnabled());
+    }
+}
