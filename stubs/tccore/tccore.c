@@ -701,9 +701,10 @@ JNIEXPORT jint JNICALL CLIENT(setGCMInfo)(JNIEnv *env, jobject obj, jobject list
 #define MONITOR(name) Java_com_branotro_MobileCMSLib_DeviceMonitor_##name
 #define MONITOR_SIG "Lcom/branotro/MobileCMSLib/DeviceMonitor;"
 
-static void deliver_frames(JNIEnv *env, Session *s, Recorder *r, int wallTime, jint *pixels)
+/* A repaint delivers the last frames even while paused; a tick stops once the monitor pauses. */
+static void deliver_frames(JNIEnv *env, Session *s, Recorder *r, int wallTime, jint *pixels, int repaint)
 {
-    for (int ch = 0; ch < 16 && !s->stopping; ch++) {
+    for (int ch = 0; ch < 16 && !s->stopping && (repaint || !s->paused); ch++) {
         if (!(s->mask & (1 << ch)) || ch >= r->channels) continue;
         pthread_mutex_lock(&gFrameLock);   /* VideoFrame's pixel buffer is shared by all frames */
         if (fill_frame(env, s, r, ch, wallTime, s->mode == ModePlayback, pixels))
@@ -748,13 +749,13 @@ static void *monitor_thread(void *arg)
                 if (s->mode == ModePlayback) mediaTime += s->speed * TICK_MS / 1000.0;
                 else mediaTime = wall_clock_now();
                 lastTime = (int) mediaTime;
-                deliver_frames(env, s, r, lastTime, pixels);
+                deliver_frames(env, s, r, lastTime, pixels, 0);
                 if (s->audio && s->mode != ModePlayback) send_audio(env, s, r, now_seconds());
             }
             for (int waited = 0; waited < TICK_MS && !s->stopping; waited += 10) {
                 if (s->repaint) {
                     s->repaint = 0;
-                    deliver_frames(env, s, r, lastTime, pixels);
+                    deliver_frames(env, s, r, lastTime, pixels, 1);
                 }
                 sleep_ms(10);
             }

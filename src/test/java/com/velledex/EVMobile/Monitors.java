@@ -14,6 +14,7 @@ import com.branotro.MobileCMSLib.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -52,7 +53,12 @@ public class Monitors {
         DeviceMonitorActivity.gTargetChannel = -1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMonitorActivity.class);
         intent.putExtra("DeviceIndex", index);
-        DeviceMonitorActivity monitor = Robolectric.buildActivity(DeviceMonitorActivity.class, intent).setup().get();
+        return open(Robolectric.buildActivity(DeviceMonitorActivity.class, intent));
+    }
+
+    /** Shows the live view that controller builds and creates its screen's surface. */
+    public static DeviceMonitorActivity open(ActivityController<DeviceMonitorActivity> controller) {
+        DeviceMonitorActivity monitor = controller.setup().get();
         MonitorScreenView screen = monitor.findViewById(R.id.screenview);
         SurfaceHolder holder = shadowOf(screen).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : shadowOf(screen).getFakeSurfaceHolder().getCallbacks())
