@@ -133,8 +133,18 @@ public class Host {
         idle();
     }
 
+    /** Starts the stand-in lookup server (stubs/lookup) that easy connection asks. */
+    public static void lookupServer() {
+        try {
+            lookup.LookupServer.start(8080);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Launches the app: EVMobile, the splash screen, then the device list. */
     public static DeviceListActivity launch() {
+        lookupServer();
         EVMobile main = Robolectric.buildActivity(EVMobile.class).setup().get();
         idle();
         Activity splash = next(main);
