@@ -44,7 +44,8 @@ private static String ksPass = null;
 		mToken="";
 		 try {
 			 URL url = new URL(mUrl+"/login");
-			
+			 // A connection takes the default socket factory when it is opened.
+			 trustAllHosts();
 			 HttpsURLConnection connS = ( HttpsURLConnection) url.openConnection();
 			 connS.setHostnameVerifier(new HostnameVerifier() {
 				 @Override
@@ -53,7 +54,6 @@ private static String ksPass = null;
 				 }
 			 });
 			
-			 trustAllHosts();
 			 HttpURLConnection conn=connS;
 			
 			conn.setRequestProperty("bs-session-key", "YOUR_BS_SESSION_KEY");
