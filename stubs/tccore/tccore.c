@@ -25,7 +25,7 @@
 #define MAX_UNITS 8
 #define MAX_RECORDINGS 64
 #define MAX_PUSH 16
-#define MAX_SESSIONS 256
+#define MAX_SESSIONS 4096
 #define FRAME_W 352
 #define FRAME_H 240
 #define TICK_MS 250

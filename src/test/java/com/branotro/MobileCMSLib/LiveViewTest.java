@@ -24,8 +24,7 @@ public class LiveViewTest {
 
     @After
     public void close() {
-        if (mMonitor != null) mMonitor.finish();
-        Host.idle();
+        Monitors.closeAll();
     }
 
     private MonitorScreenView screen() {

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** PTZ, capture and share, listen and talk in the live view. */
@@ -45,8 +46,7 @@ public class MonitorActionsTest {
 
     @After
     public void close() {
-        if (mMonitor != null) mMonitor.finish();
-        Host.idle();
+        Monitors.closeAll();
     }
 
     private static void touch(View view, int action) {
@@ -117,7 +117,7 @@ public class MonitorActionsTest {
         mMonitor = Monitors.open(0);
         mMonitor.findViewById(R.id.ptz).performClick();
         assertEquals(View.GONE, mMonitor.findViewById(R.id.ptzcontrol).getVisibility());
-        mMonitor.finish();
+        Monitors.closeAll();
 
         Monitors.store("Depot", "dvr8.example", 7002, "admin", "8888", 8, "S08C0003");
         DeviceList devices = new DeviceList(mMonitor);
@@ -199,14 +199,16 @@ public class MonitorActionsTest {
         mMonitor = Monitors.open(0);
         View talk = mMonitor.findViewById(R.id.btn_2wayaudio);
         Host.waitFor(() -> talk.getVisibility() == View.VISIBLE && talk.isEnabled());
-        long before = Recorders.last("dvr16.example:7000", "talk samples");
+        int before = Recorders.logged("dvr16.example:7000", "talk samples").size();
 
         touch(talk, MotionEvent.ACTION_DOWN);
         assertEquals(mMonitor.getString(R.string.str_talk), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         touch(talk, MotionEvent.ACTION_UP);
         assertEquals(mMonitor.getString(R.string.str_stop), ShadowToast.getTextOfLatestToast());
-        assertTrue(Recorders.last("dvr16.example:7000", "talk samples") > Math.max(before, 0));
+        List<Long> counted = Recorders.logged("dvr16.example:7000", "talk samples");
+        assertEquals(before + 1, counted.size());
+        assertTrue(counted.get(before) > (before == 0 ? 0 : counted.get(before - 1)));
     }
 
     @Test

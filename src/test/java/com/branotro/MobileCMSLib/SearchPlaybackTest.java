@@ -32,8 +32,7 @@ public class SearchPlaybackTest {
 
     @After
     public void close() {
-        if (mMonitor != null) mMonitor.finish();
-        Host.idle();
+        Monitors.closeAll();
     }
 
     private static int seconds(int year, int month, int day, int hour, int minute) {

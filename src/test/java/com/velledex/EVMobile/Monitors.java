@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Stores recorders of the stand-in's table and opens the live view as the device list does. */
 public class Monitors {
@@ -59,11 +61,23 @@ public class Monitors {
     /** Shows the live view that controller builds and creates its screen's surface. */
     public static DeviceMonitorActivity open(ActivityController<DeviceMonitorActivity> controller) {
         DeviceMonitorActivity monitor = controller.setup().get();
+        sOpened.add(controller);
         MonitorScreenView screen = monitor.findViewById(R.id.screenview);
         SurfaceHolder holder = shadowOf(screen).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : shadowOf(screen).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(holder);
         return monitor;
+    }
+
+    private static final List<ActivityController<DeviceMonitorActivity>> sOpened = new ArrayList<>();
+
+    /** Closes every live view opened, as leaving it does: its monitors stop. */
+    public static void closeAll() {
+        for (ActivityController<DeviceMonitorActivity> controller : sOpened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        sOpened.clear();
+        Host.idle();
     }
 
     public static Bitmap capture(DeviceMonitorActivity monitor) {

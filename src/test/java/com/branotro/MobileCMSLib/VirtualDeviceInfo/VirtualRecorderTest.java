@@ -48,8 +48,7 @@ public class VirtualRecorderTest {
 
     @After
     public void close() {
-        if (mMonitor != null) mMonitor.finish();
-        Host.idle();
+        Monitors.closeAll();
     }
 
     private static ListView slots(VirtualDeviceInfoActivity build) {
