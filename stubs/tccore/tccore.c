@@ -432,6 +432,25 @@ static void call_void(JNIEnv *env, Session *s, const char *name, const char *sig
     }
 }
 
+/* The calls every recorder class has, and those of the classes with a library thread. */
+#define SESSION_NATIVES(cls, init) \
+    JNIEXPORT void JNICALL Java_com_branotro_MobileCMSLib_##cls##_##init(JNIEnv *env, jobject obj) { session(env, obj); } \
+    JNIEXPORT void JNICALL Java_com_branotro_MobileCMSLib_##cls##_terminate(JNIEnv *env, jobject obj) { end_session(env, obj); } \
+    JNIEXPORT void JNICALL Java_com_branotro_MobileCMSLib_##cls##_setDevice(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); } \
+    JNIEXPORT jint JNICALL Java_com_branotro_MobileCMSLib_##cls##_getStatusCode(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
+#define THREAD_NATIVES(cls) \
+    JNIEXPORT jboolean JNICALL Java_com_branotro_MobileCMSLib_##cls##_isRunning(JNIEnv *env, jobject obj) { return session(env, obj)->running; } \
+    JNIEXPORT void JNICALL Java_com_branotro_MobileCMSLib_##cls##_stop(JNIEnv *env, jobject obj) { stop_thread(env, session(env, obj)); }
+
+/* The end of a library thread: it is no longer running and leaves the JVM. */
+static void *end_thread(Session *s, jint *pixels)
+{
+    free(pixels);
+    s->running = 0;
+    (*gVm)->DetachCurrentThread(gVm);
+    return NULL;
+}
+
 /* ---------------------------------------------------------------- pictures */
 
 static void ptz_update(Recorder *r, int ch, double t)
@@ -526,10 +545,7 @@ static void hold_frame_objects(JNIEnv *env, jobject obj, Session *s)
 
 #define CLIENT(name) Java_com_branotro_MobileCMSLib_DeviceClient_##name
 
-JNIEXPORT void JNICALL CLIENT(initialize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL CLIENT(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL CLIENT(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL CLIENT(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
+SESSION_NATIVES(DeviceClient, initialize)
 
 JNIEXPORT jint JNICALL CLIENT(queryInfo)(JNIEnv *env, jobject obj, jobject info)
 {
@@ -762,17 +778,11 @@ static void *monitor_thread(void *arg)
         }
         call_void(env, s, "monitorClosed", "(" MONITOR_SIG ")V", s->self);
     }
-    free(pixels);
-    s->running = 0;
-    (*gVm)->DetachCurrentThread(gVm);
-    return NULL;
+    return end_thread(s, pixels);
 }
 
-JNIEXPORT void JNICALL MONITOR(initialize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL MONITOR(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL MONITOR(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL MONITOR(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
-JNIEXPORT jboolean JNICALL MONITOR(isRunning)(JNIEnv *env, jobject obj) { return session(env, obj)->running; }
+SESSION_NATIVES(DeviceMonitor, initialize)
+THREAD_NATIVES(DeviceMonitor)
 JNIEXPORT void JNICALL MONITOR(pause)(JNIEnv *env, jobject obj) { session(env, obj)->paused = 1; }
 JNIEXPORT jboolean JNICALL MONITOR(isPaused)(JNIEnv *env, jobject obj) { return session(env, obj)->paused; }
 JNIEXPORT void JNICALL MONITOR(resume)(JNIEnv *env, jobject obj) { session(env, obj)->paused = 0; }
@@ -785,7 +795,6 @@ JNIEXPORT jboolean JNICALL MONITOR(Repaint)(JNIEnv *env, jobject obj)
     return JNI_TRUE;
 }
 
-JNIEXPORT void JNICALL MONITOR(stop)(JNIEnv *env, jobject obj) { stop_thread(env, session(env, obj)); }
 
 JNIEXPORT jboolean JNICALL MONITOR(start)(JNIEnv *env, jobject obj, jint mask)
 {
@@ -835,18 +844,11 @@ static void *preview_thread(void *arg)
         }
         call_void(env, s, "previewStopped", "(" PREVIEW_SIG ")V", s->self);
     }
-    free(pixels);
-    s->running = 0;
-    (*gVm)->DetachCurrentThread(gVm);
-    return NULL;
+    return end_thread(s, pixels);
 }
 
-JNIEXPORT void JNICALL PREVIEW(initialize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL PREVIEW(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL PREVIEW(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL PREVIEW(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
-JNIEXPORT jboolean JNICALL PREVIEW(isRunning)(JNIEnv *env, jobject obj) { return session(env, obj)->running; }
-JNIEXPORT void JNICALL PREVIEW(stop)(JNIEnv *env, jobject obj) { stop_thread(env, session(env, obj)); }
+SESSION_NATIVES(DevicePreview, initialize)
+THREAD_NATIVES(DevicePreview)
 
 /* start(count): one picture each at mBeginTime + i * mInterval. */
 JNIEXPORT jboolean JNICALL PREVIEW(start)(JNIEnv *env, jobject obj, jint count)
@@ -899,17 +901,11 @@ static void *search_thread(void *arg)
         }
         call_void(env, s, "searchClosed", "(" SEARCH_SIG ")V", s->self);
     }
-    s->running = 0;
-    (*gVm)->DetachCurrentThread(gVm);
-    return NULL;
+    return end_thread(s, NULL);
 }
 
-JNIEXPORT void JNICALL SEARCH(initialize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL SEARCH(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL SEARCH(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL SEARCH(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
-JNIEXPORT jboolean JNICALL SEARCH(isRunning)(JNIEnv *env, jobject obj) { return session(env, obj)->running; }
-JNIEXPORT void JNICALL SEARCH(stop)(JNIEnv *env, jobject obj) { stop_thread(env, session(env, obj)); }
+SESSION_NATIVES(DeviceSearch, initialize)
+THREAD_NATIVES(DeviceSearch)
 
 JNIEXPORT jboolean JNICALL SEARCH(start)(JNIEnv *env, jobject obj)
 {
@@ -928,10 +924,7 @@ JNIEXPORT jboolean JNICALL SEARCH(start)(JNIEnv *env, jobject obj)
 
 #define PTZ(name) Java_com_branotro_MobileCMSLib_DevicePtz_##name
 
-JNIEXPORT void JNICALL PTZ(initialize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL PTZ(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL PTZ(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL PTZ(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
+SESSION_NATIVES(DevicePtz, initialize)
 
 /* A direction or zoom command moves the camera at speed until its "...Stop". */
 JNIEXPORT void JNICALL PTZ(requestCommand)(JNIEnv *env, jobject obj, jint channel, jstring param, jint speed)
@@ -977,10 +970,7 @@ JNIEXPORT void JNICALL PTZ(requestCommand)(JNIEnv *env, jobject obj, jint channe
 
 #define TALK(name) Java_com_branotro_MobileCMSLib_Device2WayAudio_##name
 
-JNIEXPORT void JNICALL TALK(initailize)(JNIEnv *env, jobject obj) { session(env, obj); }
-JNIEXPORT void JNICALL TALK(terminate)(JNIEnv *env, jobject obj) { end_session(env, obj); }
-JNIEXPORT void JNICALL TALK(setDevice)(JNIEnv *env, jobject obj, jobject device) { set_device(env, obj, device); }
-JNIEXPORT jint JNICALL TALK(getStatusCode)(JNIEnv *env, jobject obj) { return session(env, obj)->status; }
+SESSION_NATIVES(Device2WayAudio, initailize)
 
 JNIEXPORT jboolean JNICALL TALK(check2WaySupport)(JNIEnv *env, jobject obj)
 {
