@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * Shows the splash picture (R.drawable.splash in its layout) for a moment, then finishes so that EVMobile opens the device list.
+ * Shows the splash picture (R.drawable.splash in its layout) for a moment, then finishes so that
+ * EVMobile opens the device list.
  */
 public class SplashActivity extends Activity {
     static final int SplashTime = 2000;
