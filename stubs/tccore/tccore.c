@@ -483,7 +483,7 @@ static void draw_picture(Recorder *r, int ch, jint *pixels)
     }
 }
 
-static int recording_type(Recorder *r, int wallTime, int *audio)
+static int recording_type(Recorder *r, int wallTime)
 {
     time_t t = wallTime;
     struct tm tm;
@@ -492,10 +492,8 @@ static int recording_type(Recorder *r, int wallTime, int *audio)
     for (int i = 0; i < r->recCount; i++) {
         Recording *rec = &r->recs[i];
         if (rec->year == tm.tm_year + 1900 && rec->month == tm.tm_mon + 1 && rec->day == tm.tm_mday &&
-            tm.tm_hour >= rec->from && tm.tm_hour <= rec->to && rec->type > best) {
+            tm.tm_hour >= rec->from && tm.tm_hour <= rec->to && rec->type > best)
             best = rec->type;
-            if (audio) *audio = rec->audio;
-        }
     }
     return best;
 }
@@ -517,7 +515,7 @@ static int fill_frame(JNIEnv *env, Session *s, Recorder *r, int ch, int wallTime
     (*env)->SetIntArrayRegion(env, buf, 0, FRAME_W * FRAME_H, pixels);
     (*env)->DeleteLocalRef(env, buf);
 
-    int type = playback ? recording_type(r, wallTime, NULL) : EvNone;
+    int type = playback ? recording_type(r, wallTime) : EvNone;
     (*env)->SetLongField(env, fi, field(env, fi, "mPts", "J"), (jlong) wallTime * 10000000LL);
     set_int(env, fi, "mChannel", ch);
     set_string(env, fi, "mTitle", r->titles[ch]);
