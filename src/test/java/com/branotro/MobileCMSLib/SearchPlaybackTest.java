@@ -130,6 +130,10 @@ public class SearchPlaybackTest {
         assertEquals(HourInfo.Event.Yellow, ((HourInfo) hourGrid.getAdapter().getItem(11)).getEvent());
         assertEquals(HourInfo.Event.Green, ((HourInfo) hourGrid.getAdapter().getItem(14)).getEvent());
         assertEquals(HourInfo.Event.None, ((HourInfo) hourGrid.getAdapter().getItem(12)).getEvent());
+        // 24 cells in 2 rows of 12: hour 13 lies below hour 1, and both have a height.
+        View hour1 = hourGrid.getChildAt(1), hour13 = hourGrid.getChildAt(13);
+        assertTrue(hour1.getHeight() > 0 && hour13.getTop() >= hour1.getBottom());
+        assertEquals(hour1.getLeft(), hour13.getLeft());
 
         hourGrid.performItemClick(null, 14, 0);
         GridView previews = time.findViewById(R.id.preview).findViewById(R.id.grid);
