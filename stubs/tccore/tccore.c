@@ -8,7 +8,8 @@
  * answer as an HTTP status (0 when nothing answered). Record, schedule, alarm output, push
  * entries, PTZ positions and talk samples are kept by the recorder in memory for the run; with
  * TCCORE_LOG set, each change is also written to that file. Frames are generated pictures: one
- * solid colour a channel with one white marker square that PTZ moves and zooms.
+ * solid colour a channel with one white marker square that PTZ moves and zooms; a VideoFrame's
+ * mScaleFactor and mScaleCenterX/Y zoom the next picture made into it, as Repaint does the last.
  */
 #include <jni.h>
 #include <math.h>
@@ -468,16 +469,25 @@ static void ptz_update(Recorder *r, int ch, double t)
     r->moveSince[ch] = t;
 }
 
-static void draw_picture(Recorder *r, int ch, jint *pixels)
+/* clamps v to lo..hi */
+static double clamp(double v, double lo, double hi) { return v < lo ? lo : v > hi ? hi : v; }
+
+/* With scale above 1 the part of the picture around (zx, zy), scale times larger, fills the frame;
+ * the part is kept inside the picture. */
+static void draw_picture(Recorder *r, int ch, jint *pixels, double scale, int zx, int zy)
 {
     pthread_mutex_lock(&gLock);
     ptz_update(r, ch, now_seconds());
     int size = (int) (24 * r->zoom[ch]);
     int cx = FRAME_W / 2 + (int) r->pan[ch], cy = FRAME_H / 2 + (int) r->tilt[ch];
     pthread_mutex_unlock(&gLock);
+    if (scale < 1) scale = 1;
+    double left = clamp(zx, FRAME_W / (2 * scale), FRAME_W - FRAME_W / (2 * scale)) - FRAME_W / (2 * scale);
+    double top = clamp(zy, FRAME_H / (2 * scale), FRAME_H - FRAME_H / (2 * scale)) - FRAME_H / (2 * scale);
     for (int y = 0; y < FRAME_H; y++) {
         for (int x = 0; x < FRAME_W; x++) {
-            int inMarker = abs(x - cx) <= size / 2 && abs(y - cy) <= size / 2;
+            int sx = (int) (left + x / scale), sy = (int) (top + y / scale);
+            int inMarker = abs(sx - cx) <= size / 2 && abs(sy - cy) <= size / 2;
             pixels[y * FRAME_W + x] = (jint) (inMarker ? 0xFFFFFFFF : gColours[ch & 15]);
         }
     }
@@ -511,7 +521,8 @@ static int fill_frame(JNIEnv *env, Session *s, Recorder *r, int ch, int wallTime
         return 0;
     }
     jintArray buf = (jintArray) get_object(env, vf, "mPixbuf", "[I");
-    draw_picture(r, ch, pixels);
+    draw_picture(r, ch, pixels, (*env)->GetFloatField(env, vf, field(env, vf, "mScaleFactor", "F")),
+                 get_int(env, vf, "mScaleCenterX"), get_int(env, vf, "mScaleCenterY"));
     (*env)->SetIntArrayRegion(env, buf, 0, FRAME_W * FRAME_H, pixels);
     (*env)->DeleteLocalRef(env, buf);
 

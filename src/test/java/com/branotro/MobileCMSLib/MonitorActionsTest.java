@@ -112,6 +112,26 @@ public class MonitorActionsTest {
     }
 
     @Test
+    public void pinchInFullZoomsThePictureAndADragMovesIt() {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        mMonitor.findViewById(R.id.osd).performClick();
+        mMonitor.onMonitorScreenGestureTap(2, 3);
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(20, 120) == Monitors.COLOURS[3]);
+        int[] whole = markerSettled();
+        for (int step = 0; step < 3; step++)
+            mMonitor.onMonitorScreenScale(true);
+        int[] zoomed = markerSettled();
+        assertEquals(whole[0] * 1.3, zoomed[0], 2);
+
+        // A drag to the right moves the zoom centre left, so the marker goes right on the screen.
+        long now = SystemClock.uptimeMillis();
+        for (int x : new int[] { 100, 150 })
+            mMonitor.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 100, 0));
+        assertTrue(markerSettled()[1] > zoomed[1]);
+    }
+
+    @Test
     public void ptzButtonDoesNothingOutsideFullAndIsHiddenForCustomMode30() {
         Monitors.office();
         mMonitor = Monitors.open(0);
