@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
@@ -128,6 +129,8 @@ public class DeviceMonitorActivity extends Activity implements
 		// get intent and user settings info
 		mIntent = getIntent();
 		mLiveMode = mIntent.getBooleanExtra("LiveMode", true);
+		setRequestedOrientation(mIntent.getBooleanExtra("LandScapeMode", false)
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mSettings = new UserSettings(this);
 		mIsAudioOutputOn = mSettings.isAudioOutputOn();
 		// Minimum buffer for 8 kHz, mono, 16-bit capture; the recorder is given ten times that as

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.velledex.EVMobile.Host;
 import com.velledex.EVMobile.Monitors;
@@ -15,7 +21,9 @@ import com.velledex.EVMobile.Monitors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Live view: the grid, the layout bar, paging, double tap, OSD, full screen and the recorder strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,31 @@ public class LiveViewTest {
         int first = DeviceMonitorActivity.gBeginTime;
         Host.waitFor(() -> DeviceMonitorActivity.gBeginTime > first);
         assertEquals("Live", mMonitor.getTitle().toString());
+    }
+
+    @Test
+    public void landscapeBoxOnTheListPicksTheLiveViewsOrientation() {
+        Monitors.office();
+        DeviceListActivity list = Host.launch();
+        ListView rows = list.findViewById(android.R.id.list);
+        for (boolean landscape : new boolean[] { false, true }) {
+            ((CheckBox) list.findViewById(R.id.id_landscape)).setChecked(landscape);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            ActivityController<DeviceMonitorActivity> controller =
+                    Robolectric.buildActivity(DeviceMonitorActivity.class, shadowOf(list).getNextStartedActivity());
+            mMonitor = Monitors.open(controller);
+            assertEquals(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                    mMonitor.getRequestedOrientation());
+            assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.actionbar).getVisibility());
+            if (landscape) {
+                // The host turns the screen as asked; in landscape the live view opens in full screen.
+                Configuration turned = new Configuration(mMonitor.getResources().getConfiguration());
+                turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+                controller.configurationChange(turned);
+                assertEquals(View.GONE, controller.get().findViewById(R.id.actionbar).getVisibility());
+            }
+            Monitors.closeAll();
+        }
     }
 
     @Test
