@@ -36,6 +36,8 @@ public class ValueClassesTest {
         PStreamData fixed = new PStreamData(device, PStreamData.H26F, 1, 1);
         assertEquals(720, fixed.getWidth());
         assertEquals(480, fixed.getHeight());
+        assertEquals(PStreamData.H26F, fixed.getFourcc());
+        assertTrue(fixed.isVideo());
         PStreamData unknown = new PStreamData(device, 12345, 10, 20);
         assertFalse(unknown.isVideo() || unknown.isAudio());
         assertEquals(0, unknown.getFourcc());
@@ -59,6 +61,13 @@ public class ValueClassesTest {
         assertEquals(AudioSignalType.TUNER, new AudioSignalType("Tuner").get());
         assertEquals(AudioCodec.NONE, new AudioCodec(42).get());
         assertEquals(AudioCodec.G722, new AudioCodec(AudioCodec.G722).get());
+        assertEquals(AudioCodec.ADPCM, new AudioCodec("adpcm").get());
+        assertEquals(AudioCodec.G722, new AudioCodec("G722").get());
+        AudioCodec codec = new AudioCodec("MP3");
+        assertEquals(AudioCodec.NONE, codec.get());
+        codec.set("pcm");
+        codec.set("MP3");
+        assertEquals(AudioCodec.PCM, codec.get());
         VideoResulution resolution = new VideoResulution();
         assertEquals(-1, resolution.getWitdh());
         resolution.set(1, 720, 480, 704, 480, 8, 0);

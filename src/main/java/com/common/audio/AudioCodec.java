@@ -1,7 +1,8 @@
 package com.common.audio;
 
 /**
- * Holds one codec id; it stays NONE until set(int) receives PCM, ADPCM, G721 or G722.
+ * Holds one codec id; it stays NONE until set(int) or set(String) receives PCM, ADPCM, G721 or
+ * G722.
  */
 public class AudioCodec 
 {
@@ -36,9 +37,24 @@ public class AudioCodec
 		}		
 	}
 	
+	/**
+	 * Matches whole names without regard to case; an unknown string changes nothing and null
+	 * throws.
+	 */
 	public void set(String szAudioCodec)
 	{
-		
+		if(szAudioCodec.compareToIgnoreCase("PCM") == 0){
+			m_AudioCodec = PCM;
+		}
+		if(szAudioCodec.compareToIgnoreCase("ADPCM") == 0){
+			m_AudioCodec = ADPCM;
+		}
+		if(szAudioCodec.compareToIgnoreCase("G721") == 0){
+			m_AudioCodec = G721;
+		}
+		if(szAudioCodec.compareToIgnoreCase("G722") == 0){
+			m_AudioCodec = G722;
+		}
 	}
 	
 	public  int get()

@@ -78,7 +78,8 @@ public class PStreamData {
             // This format has a fixed 720x480 frame, and the width and height passed in are
             // ignored.
             case H26F /* 1211250246 */:
-                this.m_Fourcc = VIDEO;
+                this.m_Fourcc = fourcc;
+                this.m_DataType = VIDEO;
                 this.m_Width = 720;
                 this.m_Height = 480;
                 return;
