@@ -481,7 +481,6 @@ static void draw_picture(Recorder *r, int ch, jint *pixels, double scale, int zx
     int size = (int) (24 * r->zoom[ch]);
     int cx = FRAME_W / 2 + (int) r->pan[ch], cy = FRAME_H / 2 + (int) r->tilt[ch];
     pthread_mutex_unlock(&gLock);
-    if (scale < 1) scale = 1;
     double left = clamp(zx, FRAME_W / (2 * scale), FRAME_W - FRAME_W / (2 * scale)) - FRAME_W / (2 * scale);
     double top = clamp(zy, FRAME_H / (2 * scale), FRAME_H - FRAME_H / (2 * scale)) - FRAME_H / (2 * scale);
     for (int y = 0; y < FRAME_H; y++) {

@@ -63,6 +63,15 @@ public class MonitorActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Opens Office's live view with the OSD off and double taps channel into Full. */
+    private void full(int channel) {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        mMonitor.findViewById(R.id.osd).performClick();
+        mMonitor.onMonitorScreenGestureTap(2, channel);
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(20, 120) == Monitors.COLOURS[channel]);
+    }
+
     /** The marker's size and the x of its centre in a Full capture, with the OSD off. */
     private int[] marker() {
         Bitmap screen = Monitors.capture(mMonitor);
@@ -94,11 +103,7 @@ public class MonitorActionsTest {
 
     @Test
     public void ptzInFullMovesAndZoomsTheCamera() {
-        Monitors.office();
-        mMonitor = Monitors.open(0);
-        mMonitor.findViewById(R.id.osd).performClick();
-        mMonitor.onMonitorScreenGestureTap(2, 5);
-        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(20, 120) == Monitors.COLOURS[5]);
+        full(5);
         mMonitor.findViewById(R.id.ptz).performClick();
         assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.ptzcontrol).getVisibility());
 
@@ -113,11 +118,7 @@ public class MonitorActionsTest {
 
     @Test
     public void pinchInFullZoomsThePictureAndADragMovesIt() {
-        Monitors.office();
-        mMonitor = Monitors.open(0);
-        mMonitor.findViewById(R.id.osd).performClick();
-        mMonitor.onMonitorScreenGestureTap(2, 3);
-        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(20, 120) == Monitors.COLOURS[3]);
+        full(3);
         int[] whole = markerSettled();
         for (int step = 0; step < 3; step++)
             mMonitor.onMonitorScreenScale(true);
