@@ -44,13 +44,12 @@ private static String ksPass = null;
 		mToken="";
 		 try {
 			 URL url = new URL(mUrl+"/login");
-			 // A connection takes the default socket factory when it is opened.
-			 trustAllHosts();
 			 HttpsURLConnection connS = ( HttpsURLConnection) url.openConnection();
+			 trustAllHosts(connS);
 			 connS.setHostnameVerifier(new HostnameVerifier() {
 				 @Override
 				 public boolean verify(String hostname, SSLSession session) {
-					 return true;// 원래는 hostname 문제있을 경우 false 리턴
+					 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);// false when the certificate does not name the host
 				 }
 			 });
 			
@@ -79,6 +78,8 @@ private static String ksPass = null;
 						response += inputLine;	
 					}
 					Log.e(LOGID, "LOGIN GET:"+response);
+					in.close();
+					conn.disconnect();
 		} catch (Exception e) {
 			Log.e(LOGID, "LOING ERROR:"+e);
 			return false;
@@ -86,7 +87,7 @@ private static String ksPass = null;
 		 return true;
     }
 
-	private static void trustAllHosts() {
+	private static void trustAllHosts(HttpsURLConnection conn) {
 		// Create a trust manager that does not validate certificate chains
 		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 		@Override
@@ -104,11 +105,11 @@ private static String ksPass = null;
 		} };
 
 
-		// Install the all-trusting trust manager
+		// Install the all-trusting trust manager on this connection alone
 		try {
 		SSLContext sc = SSLContext.getInstance("TLS");
 		sc.init(null, trustAllCerts, new SecureRandom());
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc
+		conn.setSSLSocketFactory(sc
 		.getSocketFactory());
 		} catch (Exception e) {
 		e.printStackTrace();

@@ -2,6 +2,7 @@ package com.welvonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -22,8 +23,10 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 /** login() against a local HTTPS server with a self-signed certificate. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,7 @@ public class TestServerConnectorTest {
     }
 
     @Test
-    public void firstLoginPostsTheUserToTheServerAndClosedPortFails() throws Exception {
+    public void firstLoginPostsTheUserToTheServerAndOtherHostsOrClosedPortFail() throws Exception {
         List<String> posted = new ArrayList<>();
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
@@ -62,6 +65,7 @@ public class TestServerConnectorTest {
             exchange.close();
         });
         server.start();
+        SSLSocketFactory defaults = HttpsURLConnection.getDefaultSSLSocketFactory();
         try {
             TestServerConnector connector = new TestServerConnector();
             connector.mUrl = "https://localhost:" + server.getAddress().getPort() + "/api";
@@ -69,6 +73,10 @@ public class TestServerConnectorTest {
             connector.mUser = "operator";
             connector.mPassword = "pw2";
             assertTrue(connector.login());
+            // the certificate names localhost, not 127.0.0.1; other connections keep their checks
+            connector.mUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/api";
+            assertFalse(connector.login());
+            assertSame(defaults, HttpsURLConnection.getDefaultSSLSocketFactory());
         } finally {
             server.stop(0);
         }
