@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,6 +29,9 @@ public class DeviceControlActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case QueryResult:
+				// The screen was left while the query ran.
+				if (isFinishing())
+					break;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mTryToAccessAlert.hide();
@@ -37,27 +42,23 @@ public class DeviceControlActivity extends Activity implements
 				if (msg.arg1 == 0) {
 					updateDialButtons();
 				} else {
-					// 401, 403 and 503 show an alert and close the activity; 304 leaves it open
-					// with the dials not updated.
+					// 401, 403 and 503 show an alert and close the activity once it is read; 304
+					// leaves it open with the dials not updated.
 					if (mDeviceClient.getStatusCode() == 401) {
 						alertMessage(getString(R.string.str_authentication_error));
-						finish();
 					} else if (mDeviceClient.getStatusCode() == 403) {
 						alertMessage( getString(R.string.str_forbidden));
-						finish();
 					} else if (mDeviceClient.getStatusCode() == 503) {
 						alertMessage(getString(R.string.str_exeed_connection_limit));
-						finish();
 					} else if (mDeviceClient.getStatusCode() == 304) {
 
 					} else {
 						// A 400 shows the not-supported alert and then the access-failed alert as
-						// well, before the activity closes.
+						// well; the activity closes once both are read.
 						if (mDeviceClient.getStatusCode() == 400)
 							alertMessage(getString(R.string.str_not_support));
 
 						alertMessage(getString(R.string.str_access_failed));
-						finish();
 					}
 
 				}
@@ -89,6 +90,10 @@ public class DeviceControlActivity extends Activity implements
 
 		mTryToAccessAlert = new AlertDialog.Builder(this).setMessage(
 				getString(R.string.str_try_to_access)).create();
+
+		mWorker = new HandlerThread("DeviceControl");
+		mWorker.start();
+		mWorkHandler = new Handler(mWorker.getLooper());
 	}
 
 	/**
@@ -102,8 +107,8 @@ public class DeviceControlActivity extends Activity implements
 			}
 		});
 
-		QueryThread thread = new QueryThread();
-		thread.start();
+		mQueryThread = new QueryThread();
+		mQueryThread.start();
 	}
 
 	private void updateDialButtons() {
@@ -121,9 +126,9 @@ public class DeviceControlActivity extends Activity implements
 	/**
 	 * Picks the on or off arrow image and sets it as the button background.
 	 */
-	private void setDialState(ImageButton button, boolean active) {
+	private void setDialState(final ImageButton button, boolean active) {
 		int drawableId;
-		Bitmap bitmap;
+		final Bitmap bitmap;
 
 		if (active)
 			drawableId = R.drawable.control_arrow_on;
@@ -132,10 +137,15 @@ public class DeviceControlActivity extends Activity implements
 
 		bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
 
-		button.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		runOnUiThread(new Runnable() {
+			public void run() {
+				button.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			}
+		});
 	}
 
 	private void alertMessage(String message){
+		mAlertCount++;
 		AlertDialog alert = new AlertDialog.Builder(this)
 		.setMessage(message)
 		.setPositiveButton("OK",new DialogInterface.OnClickListener(){
@@ -144,13 +154,30 @@ public class DeviceControlActivity extends Activity implements
 				dialog.dismiss();				
 			}
 
+		}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+			// The activity closes once the last alert is read.
+			public void onDismiss(DialogInterface dialog) {
+				if (--mAlertCount == 0)
+					finish();
+			}
 		}).create();
 		
 		alert.show();
 	}
 	
-	public void onClick(View view) {
+	public void onClick(final View view) {
 		int result;
+
+		// Each call waits for the recorder's answer, so the click runs on the worker thread,
+		// whose looper shows the toasts.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			mWorkHandler.post(new Runnable() {
+				public void run() {
+					onClick(view);
+				}
+			});
+			return;
+		}
 
 		if (view.getId() == R.id.record) {
 			if (mControlStatus.mRecordOn == false) {
@@ -283,7 +310,15 @@ public class DeviceControlActivity extends Activity implements
 	}
 
 	public void onDestroy() {
-		// Terminate the client before the base class tears down the activity.
+		// The query and the clicks still use the client: wait for them, then terminate it
+		// before the base class tears down the activity.
+		mWorker.quitSafely();
+		try {
+			mWorker.join();
+			mQueryThread.join();
+		} catch (InterruptedException e) {
+		}
+		mTryToAccessAlert.dismiss();
 		mDeviceClient.terminate();
 		super.onDestroy();
 	}
@@ -321,4 +356,8 @@ public class DeviceControlActivity extends Activity implements
 	private ImageButton mScheduleButton;
 	private ImageButton mAlarmButton;
 	private AlertDialog mTryToAccessAlert;
+	private int mAlertCount;
+	HandlerThread mWorker;
+	private Handler mWorkHandler;
+	private QueryThread mQueryThread;
 }

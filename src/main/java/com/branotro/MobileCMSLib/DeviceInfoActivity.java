@@ -77,7 +77,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 							items[i] = deviceInfo.mCarDeviceListSerial[i] + ",";
 						}
 						if (deviceInfo.mCarDeviceListName[i].length() > 0) {
-							items[i] += deviceInfo.mCarDeviceListName[i];
+							items[i] = (items[i] == null ? "" : items[i]) + deviceInfo.mCarDeviceListName[i];
 						}
 					}
 					mCarListDialogBuilder.setTitle("Choose the Device");
@@ -399,6 +399,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	}
 	
 	public void onDestroy() {
+		mTryToAccessAlert.dismiss();
 		mDeviceClient.terminate();
 		super.onDestroy();
 	}

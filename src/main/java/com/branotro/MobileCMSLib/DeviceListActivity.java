@@ -328,7 +328,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 		EasyConnectionWorker mChecker = null;
 		
 		
-		boolean wait = true;
+		volatile boolean wait = true;
 		/**
 		 * Created with the thread object, which is constructed in onCreate on the UI thread, so
 		 * messages run on the main looper, not on this thread.

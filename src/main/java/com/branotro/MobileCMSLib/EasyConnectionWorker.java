@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -54,7 +55,7 @@ public class EasyConnectionWorker extends Thread {
         data = new EasyData();
         try {
             // UPNPServer 주소로 접속하여 데이터를 가져옴
-            HttpURLConnection conn = (HttpURLConnection) new URL(UPNPServer + "dev_id=" + mUniqueID + "&oem=" + mOem).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(UPNPServer + "dev_id=" + URLEncoder.encode(mUniqueID, "UTF-8") + "&oem=" + mOem).openConnection();
             conn.connect();
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -69,6 +70,7 @@ public class EasyConnectionWorker extends Thread {
                 } catch (SAXException e) {
                     e.printStackTrace();
                 }
+                inputStream.close();
                 if (dom != null) {
                     NodeList list = dom.getElementsByTagName("Values");
                     int nLength = list.getLength();
@@ -144,6 +146,7 @@ public class EasyConnectionWorker extends Thread {
                     }
                 }
             }
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -39,6 +39,8 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 100:
+                    // A result that arrives after the activity finished is dropped.
+                    if(isFinishing()) break;
                     // For what 100, arg1 1 means found with EasyData in obj and arg1 0 means not
                     // found. Other values are ignored.
                     if(msg.arg1 == 1) {

@@ -1,10 +1,12 @@
 package com.branotro.MobileCMSLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Switching record, schedule and alarm output of a recorder. */
@@ -38,9 +42,11 @@ public class DeviceControlTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, 4) == 0xFF2E7D32;
     }
 
+    /** Taps a dial; the recorder is asked on the worker thread, and the dial redrawn after. */
     private static void tap(DeviceControlActivity control, int dial) {
         ShadowToast.reset();
         control.findViewById(dial).performClick();
+        shadowOf(control.mWorker.getLooper()).idle();
         Host.idle();
     }
 
@@ -61,7 +67,10 @@ public class DeviceControlTest {
         DeviceControlActivity control = open(0);
         assertEquals(wasOn, on(control, R.id.record));
 
-        tap(control, R.id.record);
+        control.findViewById(R.id.record).performClick();
+        assertEquals(wasOn, on(control, R.id.record));
+        shadowOf(control.mWorker.getLooper()).idle();
+        Host.idle();
         assertEquals(!wasOn, on(control, R.id.record));
         assertNull(ShadowToast.getTextOfLatestToast());
         control.finish();
@@ -107,19 +116,31 @@ public class DeviceControlTest {
         assertTrue(!on(control, R.id.alarm));
     }
 
+    /** The alert shows and the screen stays until the alert's OK is tapped. */
+    private static void alertsThenCloses(int index, int message) {
+        DeviceControlActivity control = open(index);
+        assertEquals(control.getString(message), Host.alertMessage());
+        assertFalse(control.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertTrue(control.isFinishing());
+    }
+
     @Test
     public void failedFirstReadAlertsAndCloses() {
         Monitors.store("Busy", "busy.example", 7003, "admin", "1234", 1, "S01D0004");
         Monitors.store("Office", "dvr16.example", 7000, "admin", "bad", 16, "S16A0001");
         Monitors.store("Gone", "gone.example", 7000, "admin", "1234", 4, "S0");
-        DeviceControlActivity busy = open(0);
-        assertTrue(busy.isFinishing());
-        assertEquals(busy.getString(R.string.str_exeed_connection_limit), Host.alertMessage());
-        DeviceControlActivity denied = open(1);
-        assertTrue(denied.isFinishing());
-        assertEquals(denied.getString(R.string.str_authentication_error), Host.alertMessage());
-        DeviceControlActivity gone = open(2);
-        assertTrue(gone.isFinishing());
-        assertEquals(gone.getString(R.string.str_access_failed), Host.alertMessage());
+        alertsThenCloses(0, R.string.str_exeed_connection_limit);
+        alertsThenCloses(1, R.string.str_authentication_error);
+        alertsThenCloses(2, R.string.str_access_failed);
+
+        // left before the failed query answers: no alert
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class).putExtra("DeviceIndex", 2);
+        ActivityController<DeviceControlActivity> left = Robolectric.buildActivity(DeviceControlActivity.class, intent).create();
+        left.get().finish();
+        left.start().resume().pause().stop().destroy();
+        Host.idle();
+        assertNull(Host.alertMessage());
     }
 }

@@ -2,6 +2,7 @@ package com.branotro.MobileCMSLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class EasyConnectionTest {
     }
 
     @Test
-    public void unknownOrBadLengthIdAlertsAndStays() {
+    public void unknownOrBadLengthIdAlertsAndStays() throws Exception {
         DeviceInfoActivity info = addScreen();
         for (String id : new String[] { "NOPE99", "AB", "ABCDEFGHIJK" }) {
             SimpleConnectorActivity connector = lookUp(info, id);
@@ -94,6 +95,17 @@ public class EasyConnectionTest {
         }
         assertEquals(View.VISIBLE, info.findViewById(R.id.device_info_host_layout).getVisibility());
         assertEquals(0, new DeviceList(mList).count());
+
+        // cancelled before the answer: it is dropped
+        info.findViewById(R.id.device_info_easy_connection).performClick();
+        SimpleConnectorActivity connector = Host.next(info);
+        ((EditText) connector.findViewById(R.id.easy_connection_uniqueid)).setText("NOPE99");
+        ShadowAlertDialog.reset();
+        connector.findViewById(R.id.easy_connection_done).performClick();
+        connector.findViewById(R.id.easy_connection_cancel).performClick();
+        connector.mChecker.join();
+        Host.idle();
+        assertNull(Host.alertMessage());
     }
 
     @Test

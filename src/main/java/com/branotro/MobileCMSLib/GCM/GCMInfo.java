@@ -102,7 +102,7 @@ public class GCMInfo {
 				o += ch;
 			}
 			else{
-				o += " ";								
+				o += "  ";								
 			}
 		}		
 		return o;

@@ -118,6 +118,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		{
 			setResult(RESULT_CANCELED);
 			finish();
+			return;
 		}
 		
 		DeviceList deviceList = new DeviceList(this);

@@ -180,11 +180,14 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	 * Thread : SetGCMInfo Thread 
 	 */
 	class SetGCMThread extends Thread {	
+		// Copied when Done is tapped, so changes made during the upload do not reach it.
+		ArrayList<GCMInfo> mUpload = new ArrayList<GCMInfo>(mGCMInfoArray);
+
 		public void run() {
 			mDeviceClient.setDevice(mDevice);
 
-			// Sends the full current list, so deletions and edits made here take effect only now.
-			int result = mDeviceClient.setGCMInfo(mGCMInfoArray);
+			// Sends the full list, so deletions and edits made here take effect only now.
+			int result = mDeviceClient.setGCMInfo(mUpload);
 			
 			Message msg = new Message();
 			msg.what = SetResult;

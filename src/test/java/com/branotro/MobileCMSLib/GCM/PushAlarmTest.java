@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -193,6 +194,10 @@ public class PushAlarmTest {
 
     @Test
     public void timeWindowKeepsStartBeforeEnd() {
+        GCMItemEditActivity none = Robolectric.buildActivity(GCMItemEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GCMItemEditActivity.class)).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
         Monitors.office();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GCMItemEditActivity.class).putExtra("DeviceIndex", 0);
         GCMItemEditActivity edit = Robolectric.buildActivity(GCMItemEditActivity.class, intent).setup().get();
