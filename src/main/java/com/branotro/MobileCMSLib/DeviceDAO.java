@@ -613,7 +613,7 @@ public class DeviceDAO {
             }
 
             // privileges default to on unless the serial starts with 'G'
-            if (device.mSerial.charAt(0) != 'G') {
+            if (!device.mSerial.startsWith("G")) {
                 device.mPrivilege.fgAlarmStop = true;
                 device.mPrivilege.fgBackup = true;
                 device.mPrivilege.fgMenu = true;
@@ -828,7 +828,7 @@ public class DeviceDAO {
 	            }
 	
 	            // privileges default to on unless the serial starts with 'G'
-	            if (device.mSerial.charAt(0) != 'G') {
+	            if (!device.mSerial.startsWith("G")) {
 	                device.mPrivilege.fgAlarmStop = true;
 	                device.mPrivilege.fgBackup = true;
 	                device.mPrivilege.fgMenu = true;

@@ -107,7 +107,7 @@ public class DeviceMonitorActivity extends Activity implements
 	private boolean mWaitOneStep;			// flag that represents waiting for a single step
 	private boolean mIsAudioOutputOn;
 	private HorizontalScrollView mDeviceListScrollView;
-	private MonitorScreenLayout mLastLayout;
+	private MonitorScreenLayout mLastLayout = MonitorScreenLayout.Full;
 	private boolean mLockScreen;
 	
 	private long[] mLastPts;				// array of the last frame's pts
@@ -278,12 +278,13 @@ public class DeviceMonitorActivity extends Activity implements
 	}
 	
 	/**
-	 * Only monitors still running are stopped, terminated and cleared.
+	 * Every monitor is terminated and cleared; those still running are stopped first.
 	 */
 	private void deinitVirtualDevice() {
 		for( int n = 0; n < 16; n++ ){
-			if( mVirtualDeviceMonitorList[n] != null && mVirtualDeviceMonitorList[n].isRunning() ){
-				mVirtualDeviceMonitorList[n].stop();
+			if( mVirtualDeviceMonitorList[n] != null ){
+				if( mVirtualDeviceMonitorList[n].isRunning() )
+					mVirtualDeviceMonitorList[n].stop();
 				mVirtualDeviceMonitorList[n].terminate();
 				mVirtualDeviceMonitorList[n] = null;
 			}
@@ -789,7 +790,7 @@ public class DeviceMonitorActivity extends Activity implements
 			public void run() {
 				DevicePtz devicePtz = new DevicePtz();
 				int speed = 3;
-				if( mDevice.mSerial.charAt(0) == 'Y' ){
+				if( mDevice.mSerial.startsWith("Y") ){
 					speed = 5;
 				}
 				devicePtz.initialize();
@@ -918,6 +919,11 @@ public class DeviceMonitorActivity extends Activity implements
 				
 		//Play shutter sound
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.shutter);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 
 		String fullpath = ImageManager.saveImage(this, bitmap, filename);
@@ -928,7 +934,7 @@ public class DeviceMonitorActivity extends Activity implements
 			String notiString = "DVR Capture/" + filename; 
 			Toast.makeText(getApplicationContext(), notiString, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-			intent.setType("image/-");
+			intent.setType("image/*");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Captured Imaged");
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, "check the captured image");
 			Uri uri =Uri.fromFile(new File(fullpath));
@@ -1317,8 +1323,8 @@ public class DeviceMonitorActivity extends Activity implements
 	
 	@Override
 	public void onMonitorScreenGestureTap(int tapCount, int tappedChannel) {
-		// A double tap toggles between one channel in Full and the layout used before. A tapped
-		// channel outside 0..15 becomes 0.
+		// A double tap toggles between one channel in Full and the layout used before, which is
+		// Full when the view opened in Full. A tapped channel outside 0..15 becomes 0.
 		if ( tapCount == 2 ) {
 			gTargetChannel = tappedChannel;
 			if( gTargetChannel < 0 || gTargetChannel >= 16 ) gTargetChannel = 0;
@@ -1611,12 +1617,12 @@ public class DeviceMonitorActivity extends Activity implements
 			mTwoWayAudioCheck = null;
 		}
 		deinitVirtualDevice();
+		twoWayAudio(false);
 		if( mAudioIn != null )
 		{
 			mAudioIn.release();
 			mAudioIn = null;
 		}
-		twoWayAudio(false);
 		if( m2WayAudio != null ){
 			m2WayAudio.terminate();
 			m2WayAudio = null;

@@ -40,6 +40,7 @@ public class DeviceThumbnailListView extends LinearLayout {
 			removeView(cell);
 		}
 		mCellArray.clear();
+		mSelectedIndex = -1;
 	}
 	
 	public void addThumbnail(Device device) {

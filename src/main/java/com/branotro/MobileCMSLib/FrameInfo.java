@@ -61,10 +61,13 @@ public class FrameInfo {
                 if (timeElement[0] != null) {
                     hour = Integer.parseInt(timeElement[0]);
                 }
-                // hour가 12보다 큰 경우 12를 빼고 PM으로 표시함
-                if (hour > 12) {
+                // hour가 12 이상인 경우 12를 빼고 PM으로 표시하고, 0시는 12로 표시함
+                if (hour >= 12) {
                     hour = hour - 12;
                     ampm = "PM";
+                }
+                if (hour == 0) {
+                    hour = 12;
                 }
                 if (timeElement[1] != null) {
                     minute = Integer.parseInt(timeElement[1]);

@@ -20,6 +20,7 @@ public class ImageManager {
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 strRet = imageFile.toString();
             } catch (Exception e) {
                 imageFile = null;

@@ -85,13 +85,13 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
         }
 
         /**
-         * Sizes outside 0..720 x 0..480 fall back to 360x240. The bitmap is reallocated only when
+         * Sizes outside 0..720 x 0..576 fall back to 360x240. The bitmap is reallocated only when
          * missing or resized, so steady video reuses one buffer. If allocation fails, mBitmap
          * stays null; blitFrame then does nothing and drawInRect paints black.
          */
         public void setSize(int width, int height) {
             if ((width < 0 || width > 720)
-                    || (height < 0 || height > 480)) {
+                    || (height < 0 || height > 576)) {
                 width = 360;
                 height = 240;
             }
@@ -586,7 +586,7 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
     //Frame 의 OSD 정보 출력
     private void drawFrameInfo(FrameInfo frameInfo, Canvas canvas, Rect rcTarget, int fontSize) {
         //채널 정보 출력(채널 和 title)
-        String text = null;
+        String text = "";
 
 
         if (mSettings.shouldChannelDisplay()) {

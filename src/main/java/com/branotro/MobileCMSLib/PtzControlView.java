@@ -39,8 +39,8 @@ public class PtzControlView extends LinearLayout {
 	private OnActionListener mActionListener = null;
 	
 	/**
-	 * One listener serves all ten buttons and picks the action by view id. Only DOWN and UP are
-	 * reported; MOVE and other actions are ignored. With no listener set, both start and stop are
+	 * One listener serves all ten buttons and picks the action by view id. DOWN starts; UP and
+	 * CANCEL stop; MOVE and other actions are ignored. With no listener set, both start and stop are
 	 * dropped.
 	 */
 	private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
@@ -51,7 +51,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.Left);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.Left);
 					}
 				}
@@ -61,7 +61,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.Right);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.Right);
 					}
 				}
@@ -71,7 +71,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.Up);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.Up);
 					}
 				}
@@ -81,7 +81,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.Down);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.Down);
 					}
 				}
@@ -91,7 +91,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.LeftUp);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.LeftUp);
 					}
 				}
@@ -101,7 +101,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.LeftDown);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.LeftDown);
 					}
 				}
@@ -111,7 +111,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.RightUp);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.RightUp);
 					}
 				}
@@ -121,7 +121,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.RightDown);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.RightDown);
 					}
 				}
@@ -131,7 +131,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.ZoomIn);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.ZoomIn);
 					}
 				}
@@ -141,7 +141,7 @@ public class PtzControlView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mActionListener.onPtzActionStart(PtzAction.ZoomOut);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mActionListener.onPtzActionStop(PtzAction.ZoomOut);
 					}
 				}

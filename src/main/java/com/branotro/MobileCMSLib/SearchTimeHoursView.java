@@ -46,9 +46,8 @@ public class SearchTimeHoursView extends LinearLayout
 	}
 	
 	public void setDevice(Device d, Boolean fgLand) {
-		// Expects a non-empty serial. Only serials starting with 'G' swap the header; others keep
-		// the layout's header.
-		if(d.mSerial.charAt(0) == 'G') {
+		// Only serials starting with 'G' swap the header; others keep the layout's header.
+		if(d.mSerial.startsWith("G")) {
 			ImageView mHeader = (ImageView) findViewById(R.id.search_time_hours_view_header);
 			
 			if(mHeader != null) {

@@ -90,7 +90,7 @@ public class ShareCapturePopup extends Activity implements View.OnClickListener 
 	
 	public void SendMessage() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/x-vcard");
+		intent.setType("image/jpg");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mImagePath));
 		// setPackage restricts the send to that one app. If it is not installed, startActivity
 		// throws ActivityNotFoundException.

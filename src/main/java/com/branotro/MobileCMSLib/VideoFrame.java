@@ -25,9 +25,9 @@ public class VideoFrame {
 		mOrgHeight = nOrgH;
 		
 		if(mPixbuf == null || width != mWidth || height != mHeight) {
-			// A value of exactly 720 passes both checks.
+			// Exactly 720 x 576 passes both checks.
 			if(width > 720) throw new Exception("widht must be less 720");
-			if(height > 720) throw new Exception("height must be less 576");
+			if(height > 576) throw new Exception("height must be less 576");
 			
 			// All frames share the single static pixel buffer
 			mPixbuf  = gPixBuf;

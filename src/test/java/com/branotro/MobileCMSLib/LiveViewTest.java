@@ -2,6 +2,7 @@ package com.branotro.MobileCMSLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** Live view: the grid, the layout bar, paging, double tap, OSD, full screen and the recorder strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,50 @@ public class LiveViewTest {
         mMonitor.onMonitorScreenGestureTap(2, 3);
         assertEquals(MonitorScreenLayout.FourByFour, screen().getLayout());
         assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
+
+        // a recorder that opens in Full has no layout to go back to: it stays in Full
+        Monitors.closeAll();
+        Monitors.store("Kiosk", "dvr16.example", 7000, "admin", "1234", 16, "I16A0001");
+        mMonitor = Monitors.open(1);
+        assertEquals(MonitorScreenLayout.Full, screen().getLayout());
+        mMonitor.onMonitorScreenGestureTap(2, 2);
+        assertEquals(MonitorScreenLayout.Full, screen().getLayout());
+        Host.waitFor(() -> Monitors.capture(mMonitor).getPixel(40, 120) == Monitors.COLOURS[2]);
+    }
+
+    @Test
+    public void osdTextWithLabelsOffAndTwelveHourTime() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("osdChannel", false).putBoolean("osdTitle", false).commit();
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+        assertTrue(labelPixels(Monitors.capture(mMonitor)) > 0);
+
+        FrameInfo info = new FrameInfo();
+        info.set24Time(false);
+        info.mTime = 12 * 3600 + 30 * 60;
+        assertEquals("12:30:00PM", info.getDateText());
+        info.mTime = 15 * 60;
+        assertEquals("12:15:00AM", info.getDateText());
+        info.mTime = 13 * 3600 + 5 * 60;
+        assertEquals("01:05:00PM", info.getDateText());
+    }
+
+    @Test
+    public void palSizedFramesFillTheirTileAndLargerAreRefused() throws Exception {
+        Monitors.office();
+        mMonitor = Monitors.open(0);
+        Monitors.waitForTiles(mMonitor, 4, 0, 16);
+        ((DeviceMonitor) ReflectionHelpers.getField(mMonitor, "mDeviceMonitor")).stop();
+
+        VideoFrame frame = new VideoFrame();
+        frame.setSize(720, 576, 720, 576);
+        Arrays.fill(frame.mPixbuf, 0, 720 * 576, 0xFF00FF00);
+        FrameInfo info = new FrameInfo();
+        screen().drawSurface(info, frame);
+        assertEquals(0xFF00FF00, Monitors.tile(Monitors.capture(mMonitor), 4, 0));
+        assertThrows(Exception.class, () -> new VideoFrame().setSize(720, 600, 720, 600));
     }
 
     @Test
@@ -170,5 +220,12 @@ public class LiveViewTest {
         assertEquals(MonitorScreenLayout.TwoByTwo, screen().getLayout());
         assertFalse(mMonitor.findViewById(R.id.four_by_four).getVisibility() == View.VISIBLE);
         Monitors.waitForTiles(mMonitor, 2, 0, 4);
+
+        // filled again with fewer cells, a tap selects without the old selection
+        strip.reset();
+        strip.addThumbnail(new DeviceList(mMonitor).deviceAtIndex(0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x / 3, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x / 3, 10, 0));
+        assertEquals(0, strip.getSelectedIndex());
     }
 }

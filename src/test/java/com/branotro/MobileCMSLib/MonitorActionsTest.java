@@ -3,10 +3,12 @@ package com.branotro.MobileCMSLib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -54,18 +56,18 @@ public class MonitorActionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
-    /** Holds a PTZ button for a moment, then releases it, as a finger does. */
-    private void hold(int button) {
+    /** Holds a PTZ button for a moment, then releases it (end UP) or loses the gesture (CANCEL). */
+    private void hold(int button, int end) {
         View view = mMonitor.findViewById(button);
         touch(view, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        touch(view, MotionEvent.ACTION_UP);
+        touch(view, end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Opens Office's live view with the OSD off and double taps channel into Full. */
-    private void full(int channel) {
-        Monitors.office();
+    /** Opens Office's live view, stored with serial, with the OSD off and double taps channel into Full. */
+    private void full(int channel, String serial) {
+        Monitors.store("Office", "dvr16.example", 7000, "admin", "1234", 16, serial);
         mMonitor = Monitors.open(0);
         mMonitor.findViewById(R.id.osd).performClick();
         mMonitor.onMonitorScreenGestureTap(2, channel);
@@ -103,22 +105,24 @@ public class MonitorActionsTest {
 
     @Test
     public void ptzInFullMovesAndZoomsTheCamera() {
-        full(5);
+        full(5, "");
         mMonitor.findViewById(R.id.ptz).performClick();
         assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.ptzcontrol).getVisibility());
 
         int[] before = markerSettled();
-        hold(R.id.right);
+        hold(R.id.right, MotionEvent.ACTION_CANCEL);
         int[] moved = markerSettled();
         assertTrue(moved[1] > before[1]);
-        hold(R.id.zoomin);
+        // the camera stopped on the cancel, short of the picture's edge
+        assertTrue(moved[1] + moved[0] / 2 < Monitors.capture(mMonitor).getWidth() - 10);
+        hold(R.id.zoomin, MotionEvent.ACTION_UP);
         int[] zoomed = markerSettled();
         assertTrue(zoomed[0] > moved[0]);
     }
 
     @Test
     public void pinchInFullZoomsThePictureAndADragMovesIt() {
-        full(3);
+        full(3, "S16A0001");
         int[] whole = markerSettled();
         for (int step = 0; step < 3; step++)
             mMonitor.onMonitorScreenScale(true);
@@ -164,6 +168,7 @@ public class MonitorActionsTest {
         Intent chooser = shadowOf(mMonitor).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(IntentFilter.create(Intent.ACTION_SEND, "image/jpeg").match(null, send, false, "share") >= 0);
         File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         Bitmap saved = BitmapFactory.decodeFile(jpeg.getPath());
         assertNotNull(saved);
@@ -189,6 +194,11 @@ public class MonitorActionsTest {
         popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
         popup.findViewById(R.id.share_cacaotalk).performClick();
         assertEquals("com.kakao.talk", shadowOf(popup).getNextStartedActivity().getPackage());
+
+        popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
+        popup.findViewById(R.id.share_message).performClick();
+        Intent message = shadowOf(popup).getNextStartedActivity();
+        assertTrue(IntentFilter.create(Intent.ACTION_SEND, "image/*").match(null, message, false, "share") >= 0);
 
         popup = Robolectric.buildActivity(ShareCapturePopup.class, intent).setup().get();
         popup.findViewById(R.id.share_cancel).performClick();
@@ -230,6 +240,13 @@ public class MonitorActionsTest {
         List<Long> counted = Recorders.logged("dvr16.example:7000", "talk samples");
         assertEquals(before + 1, counted.size());
         assertTrue(counted.get(before) > (before == 0 ? 0 : counted.get(before - 1)));
+
+        // leaving while talking ends the talk too
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Thread.sleep(300);
+        Monitors.closeAll();
+        assertNull(ReflectionHelpers.getField(mMonitor, "mTwoWayAudio"));
+        assertEquals(before + 2, Recorders.logged("dvr16.example:7000", "talk samples").size());
     }
 
     @Test

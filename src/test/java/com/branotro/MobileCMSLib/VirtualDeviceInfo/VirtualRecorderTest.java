@@ -1,6 +1,7 @@
 package com.branotro.MobileCMSLib.VirtualDeviceInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,12 @@ public class VirtualRecorderTest {
         for (int channel = 0; channel < 16; channel++)
             assertEquals(-1, monitors[2].mVirtualLayoutChannel[channel]);
         assertTrue(monitors[0].isRunning() && monitors[1].isRunning() && !monitors[2].isRunning());
+
+        // leaving terminates every slot's monitor, the stopped and the never started too
+        Monitors.closeAll();
+        DeviceMonitor[] left = ReflectionHelpers.getField(mMonitor, "mVirtualDeviceMonitorList");
+        for (DeviceMonitor monitor : left)
+            assertNull(monitor);
     }
 
     @Test
