@@ -40,8 +40,8 @@ public class PreviewToolAdapter extends BaseAdapter {
 	
 	/**
 	 * The cell index is the minute difference, wrapping past the hour: begin 10:58 and frame 11:01
-	 * give 60 - 58 + 1 = 3. Hours are not compared. A frame at or beyond the column count is
-	 * dropped.
+	 * give 60 - 58 + 1 = 3. Hours are not compared. A frame at or beyond the column count, or for
+	 * a cell not bound yet, is dropped.
 	 */
 	public void drawPreview(Date time, Bitmap bitmap) {
 		int rv = 0;
@@ -56,7 +56,8 @@ public class PreviewToolAdapter extends BaseAdapter {
 		else {
 			rv = 60 - minFrom + minTo;
 		}
-		if (rv < mNumColumns) {
+		// A cell not bound yet has no holder; its preview is dropped.
+		if (rv < mNumColumns && mCellHolders[rv] != null) {
 			PreviewCellHolder holder = mCellHolders[rv];
 			holder.drawPreview(bitmap);
 		}

@@ -102,8 +102,8 @@ public class SearchCalendarActivity extends Activity implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 
 		stopDeviceSearch();
 	}
@@ -263,8 +263,9 @@ public class SearchCalendarActivity extends Activity implements
 	        }
 	    });
 
-		// Each month change rebuilds the grid before restarting the search, which clears any
-		// markers from the previous month.
+		// Each month change stops the search and rebuilds the grid before restarting the search,
+		// which clears any markers from the previous month.
+		stopDeviceSearch();
 		if (v.getId() == R.id.last) {
 			moveLastMonth();
 			resetCalendar();
@@ -315,6 +316,7 @@ public class SearchCalendarActivity extends Activity implements
 	        public void run() 
 	        {
 	        	mTryToAccessAlert.hide();
+	        	mConnectionErrorAlert.show();
 	        }
 	    });
 	}
@@ -337,7 +339,7 @@ public class SearchCalendarActivity extends Activity implements
 	    runOnUiThread( new Runnable () {
 	        public void run() 
 	        {
-	        	mTryToAccessAlert.hide();
+	        	mTryToAccessAlert.dismiss();
 	        }
 	    });
 	    mConnectionErrorAlert = null;

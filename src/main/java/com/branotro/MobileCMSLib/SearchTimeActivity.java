@@ -111,8 +111,8 @@ public class SearchTimeActivity extends Activity implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 
 		stopDeviceSearch();
 		stopDevicePreview();
@@ -122,10 +122,10 @@ public class SearchTimeActivity extends Activity implements
 		mDate = date;
 
 		TimeZone tz = TimeZone.getDefault();
-		// The extra and the preview use the local wall-clock time: the default zone's current
-		// offset is added to the epoch time. Example: at UTC+9 this adds 32,400 s. mDate itself
+		// The extra and the preview use the local wall-clock time: the default zone's offset at
+		// that date is added to the epoch time. Example: at UTC+9 this adds 32,400 s. mDate itself
 		// stays unshifted.
-		long gmt = mDate.getTime() + tz.getOffset(System.currentTimeMillis());
+		long gmt = mDate.getTime() + tz.getOffset(mDate.getTime());
 		// frame counts minutes. Example: a frame of 2 adds 120 s to the returned time.
 		int targetTime = (int) ((gmt + frame * 60 * 1000) / 1000);
 		mIntent.putExtra("TargetDate", targetTime);
@@ -223,7 +223,7 @@ public class SearchTimeActivity extends Activity implements
 								/ mGuideImage.getWidth();
 						updateTimeBalloon(mTargetMin);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && mThumbTouched) {
 					mThumbTouched = false;
 					mBalloonFrame.setVisibility(View.GONE);
 
@@ -358,7 +358,7 @@ public class SearchTimeActivity extends Activity implements
 
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mTryToAccessAlert.hide();
+				mTryToAccessAlert.dismiss();
 			}
 		});
 

@@ -118,6 +118,25 @@ public class SearchPlaybackTest {
     }
 
     @Test
+    public void pickedHourTakesTheZoneOffsetOfItsOwnDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Monitors.office();
+            // a day on the other side of a daylight-saving change from now
+            int day = TimeZone.getDefault().inDaylightTime(new java.util.Date()) ? seconds(2026, 12, 3, 0, 0) : seconds(2026, 7, 3, 0, 0);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTimeActivity.class)
+                    .putExtra("DeviceIndex", 0).putExtra("TargetDate", day);
+            SearchTimeActivity time = Robolectric.buildActivity(SearchTimeActivity.class, intent).setup().get();
+            time.onTimeHourChange(14);
+            int hour = day + 14 * 3600;
+            assertEquals(hour + TimeZone.getDefault().getOffset(hour * 1000L) / 1000, time.getIntent().getIntExtra("TargetDate", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void dayShowsMarkedHoursAndMinutePreviews() {
         Monitors.office();
         SearchCalendarActivity calendar = openCalendar(seconds(2026, 12, 17, 12, 0));
@@ -152,6 +171,9 @@ public class SearchPlaybackTest {
         GridView previews = tool.findViewById(R.id.grid);
         Host.waitFor(() -> ((android.widget.ImageView) previews.getChildAt(2).findViewById(R.id.preview)).getDrawable() != null);
         Thread.sleep(200);
+
+        // a preview for a cell the grid has not bound yet is dropped
+        new PreviewToolAdapter(time, 3).drawPreview(new java.util.Date(), android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
 
         tool.reset(new java.util.Date(seconds(2026, 12, 3, 10, 58) * 1000L));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -198,7 +220,7 @@ public class SearchPlaybackTest {
         Host.handBack(mMonitor, calendar);
         controller.restart().resume();
 
-        int picked = seconds(2026, 12, 3, 14, 2) + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        int picked = seconds(2026, 12, 3, 14, 2) + TimeZone.getDefault().getOffset(seconds(2026, 12, 3, 14, 2) * 1000L) / 1000;
         assertEquals("Playback", mMonitor.getTitle().toString());
         assertEquals(View.VISIBLE, mMonitor.findViewById(R.id.playbackcontrol).getVisibility());
         Host.waitFor(() -> DeviceMonitorActivity.gBeginTime > picked);
