@@ -33,6 +33,7 @@ public class ValueClassesTest {
         assertTrue(h264.isVideo());
         assertEquals(352, h264.getWidth());
         assertTrue(new PStreamData(device, PStreamData.AUDIO_G721, 0, 0).isAudio());
+        assertTrue(new PStreamData(device, PStreamData.H264_PROGRESS, 352, 240).isVideo());
         PStreamData fixed = new PStreamData(device, PStreamData.H26F, 1, 1);
         assertEquals(720, fixed.getWidth());
         assertEquals(480, fixed.getHeight());
@@ -48,6 +49,9 @@ public class ValueClassesTest {
         PSystem.FUNC.OSD.set(PSystem.FUNC.OSD.TIME | PSystem.FUNC.OSD.STATUS);
         PSystem.FUNC.OSD.remote(PSystem.FUNC.OSD.TIME);
         assertEquals(PSystem.FUNC.OSD.STATUS, PSystem.FUNC.OSD.get());
+        PSystem.FUNC.OSD.set(PSystem.FUNC.OSD.DATE | PSystem.FUNC.OSD.CAM_NAME);
+        PSystem.FUNC.OSD.remote(PSystem.FUNC.OSD.CAM_NAME);
+        assertEquals(PSystem.FUNC.OSD.STATUS | PSystem.FUNC.OSD.DATE, PSystem.FUNC.OSD.get());
         PSystem.OEM.set(PSystem.OEM.LOREX);
         PSystem.OEM.set(PSystem.OEM.MAX);
         assertEquals(PSystem.OEM.LOREX, PSystem.OEM.get());

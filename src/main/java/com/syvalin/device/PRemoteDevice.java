@@ -19,6 +19,7 @@ public class PRemoteDevice {
         if ((m_Device.getType() != 0) && (m_Device.getType() != 65535)) {
             m_Device = getDeviceBySerial(serial);
         }
+        setVideoType(videoSignalType);
     }
 
     public void setVideoType(String type) {

@@ -58,6 +58,7 @@ public class PStreamData {
 
     private void parshingFourcc(PRemoteDevice device, int fourcc) {
         switch (fourcc) {
+            case H264_PROGRESS /* 1 */:
             case H264_I_CROSS /* 2 */:
             case H264_I_EVENODD /* 3 */:
             case MPEG4_PROGRESS /* 257 */:

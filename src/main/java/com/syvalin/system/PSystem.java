@@ -121,7 +121,7 @@ public static class FUNC {
 			static public final int NONE = 0;
 			static public final int TIME	= 1;
 			static public final int DATE	= 2;
-			static public final int CAM_NAME= 3;
+			static public final int CAM_NAME= 8;
 			static public final int SET_NAME	= 4;
 			static public final int FPS = 32;
 			static public final int STATUS = 16;
