@@ -105,6 +105,5 @@ public class EVMobile extends Activity {
         } catch (Exception e) {
             Log.e("unRegister receiver Error", "> " + e.getMessage());
         }
-        super.onDestroy();
     }
 }

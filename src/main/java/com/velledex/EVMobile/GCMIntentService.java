@@ -62,9 +62,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     private static void generateNotification(Context context, String device, String time, String type, String ch, String message) {
-        // Device and time are joined with no separator, so "DVR1" and "12:00" give "DVR112:00
-        // \n...".
-        String message2 = String.valueOf(device) + time + " \n" + type + "\n" + ch + "\n" + message;
+        // Device and time are joined with a space, so "DVR1" and "12:00" give "DVR1 12:00 \n...".
+        String message2 = String.valueOf(device) + " " + time + " \n" + type + "\n" + ch + "\n" + message;
         PowerManager pm = (PowerManager) context.getSystemService("power");
         PowerManager.WakeLock wl = pm.newWakeLock(536870922, message2);
         // The lock is held while the notification is built and posted, and released right after

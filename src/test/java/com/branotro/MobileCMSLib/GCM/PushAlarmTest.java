@@ -187,7 +187,7 @@ public class PushAlarmTest {
         Host.waitFor(() -> shadowOf(manager).size() == 1);
 
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("DVR12026-12-17 10:00:00 \nMotion\n3\nmotion on channel 3", notification.tickerText.toString());
+        assertEquals("DVR1 2026-12-17 10:00:00 \nMotion\n3\nmotion on channel 3", notification.tickerText.toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(EVMobile.class.getName(), opens.getComponent().getClassName());
     }
