@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -44,16 +43,14 @@ private static String ksPass = null;
 		mToken="";
 		 try {
 			 URL url = new URL(mUrl+"/login");
-			 HttpsURLConnection connS = ( HttpsURLConnection) url.openConnection();
-			 trustAllHosts(connS);
-			 connS.setHostnameVerifier(new HostnameVerifier() {
+			 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			 trustAllHosts(conn);
+			 conn.setHostnameVerifier(new HostnameVerifier() {
 				 @Override
 				 public boolean verify(String hostname, SSLSession session) {
 					 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);// false when the certificate does not name the host
 				 }
 			 });
-			
-			 HttpURLConnection conn=connS;
 			
 			conn.setRequestProperty("bs-session-key", "YOUR_BS_SESSION_KEY");
 			conn.setReadTimeout(7000);

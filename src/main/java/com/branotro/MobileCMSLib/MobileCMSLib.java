@@ -16,7 +16,7 @@ public class MobileCMSLib {
     public static final int RetCodeOk = 1;
     public static final int RetCodeError = -1;
 
-    public static String gPackageName = "com.branotro..MobileCMSLib";
+    public static String gPackageName = "com.branotro.MobileCMSLib";
     public static String gAppName = "MobileCMS";
     public static String gOem = "syvalin";
 

@@ -35,7 +35,7 @@ public class EVMobile extends Activity {
             // An intent without extras makes getExtras() return null, and this line then throws.
             String newMessage = intent.getExtras().getString(EVMobile.GCM_MESSAGE);
             WakeLocker.acquire(EVMobile.this.getApplicationContext());
-            Toast.makeText(EVMobile.this.getApplicationContext(), "New Message: " + newMessage, 1).show();
+            Toast.makeText(EVMobile.this.getApplicationContext(), "New Message: " + newMessage, Toast.LENGTH_LONG).show();
             WakeLocker.release();
         }
     };
@@ -44,7 +44,7 @@ public class EVMobile extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These globals are set first so the shared library code sees this app's name and package.
-        MobileCMSLib.gLiteVersion = 1;
+        MobileCMSLib.gLiteVersion = MobileCMSLib.LITE_VERSION;
         MobileCMSLib.gAppName = getString(R.string.app_name);
         MobileCMSLib.gPackageName = getPackageName();
         try {
@@ -63,15 +63,14 @@ public class EVMobile extends Activity {
         GCM.gGCMExtraKey = GCM_MESSAGE_EXTRA;
         GCM.gGCMPackageName = getPackageName();
         Intent splashIntent = new Intent(this, SplashActivity.class);
-        // This request code must stay equal to the 100 tested in onActivityResult.
-        startActivityForResult(splashIntent, 100);
+        startActivityForResult(splashIntent, SplashCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result from the splash screen, including a cancel, moves on to the device list and
         // closes this activity.
-        if (requestCode == 100) {
+        if (requestCode == SplashCode) {
             Intent listIntent = new Intent(this, DeviceListActivity.class);
             startActivity(listIntent);
             OnDestroy();
@@ -87,7 +86,7 @@ public class EVMobile extends Activity {
             return;
         }
         if (GCMRegistrar.isRegisteredOnServer(this)) {
-            Toast.makeText(getApplicationContext(), "Already registered with GCM", 1).show();
+            Toast.makeText(getApplicationContext(), "Already registered with GCM", Toast.LENGTH_LONG).show();
         }
     }
 

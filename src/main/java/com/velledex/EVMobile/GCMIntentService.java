@@ -16,8 +16,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
 
     public GCMIntentService() {
-        // Keep this sender id identical to EVMobile.GCM_SENDER_ID, which registration uses.
-        super("YOUR_GCM_SENDER_ID");
+        super(EVMobile.GCM_SENDER_ID);
     }
 
     @Override
@@ -63,26 +62,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     private static void generateNotification(Context context, String device, String time, String type, String ch, String message) {
         // Device and time are joined with a space, so "DVR1" and "12:00" give "DVR1 12:00 \n...".
-        String message2 = String.valueOf(device) + " " + time + " \n" + type + "\n" + ch + "\n" + message;
-        PowerManager pm = (PowerManager) context.getSystemService("power");
-        PowerManager.WakeLock wl = pm.newWakeLock(536870922, message2);
+        String text = device + " " + time + " \n" + type + "\n" + ch + "\n" + message;
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, text);
         // The lock is held while the notification is built and posted, and released right after
         // notify().
         wl.acquire();
         int icon = R.drawable.icon;
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        Notification notification = new Notification(icon, message2, when);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = new Notification(icon, text, when);
         String title = context.getString(R.string.app_name);
         Intent notificationIntent = new Intent(context, EVMobile.class);
-        notificationIntent.setFlags(603979776);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // With request code 0 and no flags, every notification shares one PendingIntent.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, title, message2, intent);
-        notification.flags |= 16;
-        notification.flags = 1 | notification.flags;
-        // OR-ing with -1 sets every bit of defaults.
-        notification.defaults |= -1;
+        notification.setLatestEventInfo(context, title, text, intent);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.defaults |= Notification.DEFAULT_ALL;
         notification.vibrate = new long[]{100, 100};
         // The id is always 0, so each new message replaces the previous notification instead of
         // adding another.
