@@ -113,7 +113,7 @@ public class Device
     public class DeviceUserNoti
     {
         public boolean fgNewFeaturePushService = true;
-        public boolean fgNewFreature_More = true;
+        public boolean fgNewFeature_More = true;
     }
     
     public Device()

@@ -53,17 +53,17 @@ public class DeviceDAO {
         
         // VDET is created only when it is absent, so constructing this DAO repeatedly leaves
         // existing rows intact.
-        if( isExitVirtualDeviceElementTable() == false) {
+        if( isExistingVirtualDeviceElementTable() == false) {
         	createVirtualDeviceElementTable();
         }
         
-        addNewColoumToVirtualDeviceElementTable();
+        addNewColumnToVirtualDeviceElementTable();
 	}
 	/**
 	 * Returns true only when sqlite_master lists a table named VDET. A null database or any query
 	 * error gives false, so the constructor then tries to create the table.
 	 */
-	private Boolean isExitVirtualDeviceElementTable() {
+	private Boolean isExistingVirtualDeviceElementTable() {
 		synchronized (mDatabaseHelper)
 		{
 			SQLiteDatabase database = mDatabaseHelper.getReadableDatabase();
@@ -117,7 +117,7 @@ public class DeviceDAO {
             }
 		}
 	}
-	private void addNewColoumToVirtualDeviceElementTable() {
+	private void addNewColumnToVirtualDeviceElementTable() {
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class DeviceDAO {
 	 */
 	public VirtualDeviceElement virtualDeviceElementAtIndex(int aVirtualDeviceID,int aIndex) {
 		
-		VirtualDeviceElement VirtualDeviceElement = new VirtualDeviceElement(); 
+		VirtualDeviceElement element = new VirtualDeviceElement(); 
 		synchronized (mDatabaseHelper) {
 			
             SQLiteDatabase database = mDatabaseHelper.getReadableDatabase();
@@ -152,16 +152,16 @@ public class DeviceDAO {
             // blank element rather than null.
             if(cu.getCount() >= 1)
             {
-            	VirtualDeviceElement.mVirtualDeviceElementID = cu.getInt(0);
-            	VirtualDeviceElement.mRefVirtualDeviceID = cu.getInt(1);
-            	VirtualDeviceElement.mRefDeviceID = cu.getInt(2);
-            	VirtualDeviceElement.mDeviceChannel = cu.getInt(3);
-            	VirtualDeviceElement.mLayoutChannel = cu.getInt(4);
+            	element.mVirtualDeviceElementID = cu.getInt(0);
+            	element.mRefVirtualDeviceID = cu.getInt(1);
+            	element.mRefDeviceID = cu.getInt(2);
+            	element.mDeviceChannel = cu.getInt(3);
+            	element.mLayoutChannel = cu.getInt(4);
             }
             cu.close();
             database.close();
 		}
-		return VirtualDeviceElement;
+		return element;
 	}
 	/**
 	 * Inserts one element. VDE_ID is left out so that SQLite assigns it as the integer primary
@@ -606,9 +606,9 @@ public class DeviceDAO {
                     device.mUserNoti.fgNewFeaturePushService = true;
                 }
 
-                device.mUserNoti.fgNewFreature_More = false;
+                device.mUserNoti.fgNewFeature_More = false;
                 if ((nData & 2) != 0) {
-                    device.mUserNoti.fgNewFreature_More = true;
+                    device.mUserNoti.fgNewFeature_More = true;
                 }
             }
 
@@ -692,7 +692,7 @@ public class DeviceDAO {
             }
             if (mHasVirtualDevice == true) {
             	// Only a stored 1 reads as true. Any other value reads as false.
-            	device.mVirtualDevice = (cu.getInt(nColumnIndex++) == 1 ? true:false);
+            	device.mVirtualDevice = (cu.getInt(nColumnIndex++) == 1);
             }
             if (mHasCustomMode == true) {
                 device.mCustomMode = cu.getInt(nColumnIndex++);
@@ -821,9 +821,9 @@ public class DeviceDAO {
 	                    device.mUserNoti.fgNewFeaturePushService = true;
 	                }
 	
-	                device.mUserNoti.fgNewFreature_More = false;
+	                device.mUserNoti.fgNewFeature_More = false;
 	                if ((nData & 2) != 0) {
-	                    device.mUserNoti.fgNewFreature_More = true;
+	                    device.mUserNoti.fgNewFeature_More = true;
 	                }
 	            }
 	
@@ -900,7 +900,7 @@ public class DeviceDAO {
 	                device.mEasyConnection = cu.getString(nColumnIndex++);
 	            }
 	            if (mHasVirtualDevice == true) {
-	            	device.mVirtualDevice = (cu.getInt(nColumnIndex++) == 1 ? true:false);
+	            	device.mVirtualDevice = (cu.getInt(nColumnIndex++) == 1);
 	            }
 	            if (mHasCustomMode == true) {
 	                device.mCustomMode = cu.getInt(nColumnIndex++);
@@ -1034,7 +1034,7 @@ public class DeviceDAO {
                     nData += 1;
                 }
 
-                if (aDevice.mUserNoti.fgNewFreature_More == true) {
+                if (aDevice.mUserNoti.fgNewFeature_More == true) {
                     nData += 2;
                 }
 
@@ -1243,7 +1243,7 @@ public class DeviceDAO {
                     nData += 1;
                 }
 
-                if (aDevice.mUserNoti.fgNewFreature_More == true) {
+                if (aDevice.mUserNoti.fgNewFeature_More == true) {
                     nData += 2;
                 }
                 args[nColumnIndex++] = Integer.toString(nData);

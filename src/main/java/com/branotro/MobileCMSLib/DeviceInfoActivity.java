@@ -28,7 +28,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	private DeviceClient mDeviceClient;
 	private AlertDialog mTryToAccessAlert;
 	private AlertDialog.Builder mCarListDialogBuilder;
-	private CarDeviceSelectPopup cPW;
+	private CarDeviceSelectPopup mCarDeviceSelectPopup;
 
 	private DeviceList mDeviceList;
 	private String[] mCarDeviceListSerial;
@@ -107,7 +107,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Receives the query result for any other model. On success it copies the reported info into
-	 * mDevice, then stores the device and returns result 1.
+	 * mDevice, then stores the device and returns RetCodeOk.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -156,8 +156,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 					mDevice.mAlarmOutCount = deviceInfo.mAlarmOutCount;
 					
 					mDevice.mCustomMode = deviceInfo.mCustomMode;
-					// Set to 1 only after a successful query has filled the fields above.
-					mDevice.mLevelOfDeviceInformation = 1;
+					// Set to the current level only after a successful query has filled the fields above.
+					mDevice.mLevelOfDeviceInformation = Device.CONFIG_DEVICE_INFO_LEVEL;
 					
 					// A negative mDevid means the device has not been stored yet.
 					if (mDevice.mDevid < 0)
@@ -165,7 +165,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 					else
 						mDeviceList.updateDevice(mDevice);
 					
-					setResult(1);
+					setResult(MobileCMSLib.RetCodeOk);
 					finish();
 				}
 			}
@@ -209,7 +209,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		}
 		
 		// Rejects any input that contains whitespace
-		InputFilter filterAlphanumeric = new InputFilter() {
+		InputFilter noWhitespaceFilter = new InputFilter() {
 			// Returning "" drops the whole inserted chunk and null keeps it as typed. Pasting "a
 			// b" inserts nothing. isSpace matches only space, tab, newline, form feed and carriage
 			// return.
@@ -225,31 +225,31 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		
 		EditText editText = (EditText)findViewById(R.id.device_info_name);
 		editText = (EditText)findViewById(R.id.easy_connection_id);
-		editText.setFilters(new InputFilter[] {filterAlphanumeric});
+		editText.setFilters(new InputFilter[] {noWhitespaceFilter});
 		// This field is not typed into; it is filled only from the scan result in
 		// onActivityResult.
 		editText.setEnabled(false);
 		
 		editText = (EditText)findViewById(R.id.device_info_host);
-		editText.setFilters(new InputFilter[] {filterAlphanumeric});
+		editText.setFilters(new InputFilter[] {noWhitespaceFilter});
 		
 		editText = (EditText)findViewById(R.id.device_info_port);
-		editText.setFilters(new InputFilter[] {filterAlphanumeric});
+		editText.setFilters(new InputFilter[] {noWhitespaceFilter});
 		
 		editText = (EditText)findViewById(R.id.device_info_username);
-		editText.setFilters(new InputFilter[] {filterAlphanumeric});
+		editText.setFilters(new InputFilter[] {noWhitespaceFilter});
 		
 		editText = (EditText)findViewById(R.id.device_info_password);
-		editText.setFilters(new InputFilter[] {filterAlphanumeric});
+		editText.setFilters(new InputFilter[] {noWhitespaceFilter});
 	}
 	
 	private void initCarDeviceListPopup()
 	{
-		LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mLayoutInflater.inflate(R.layout.car_device_list_popup, null, false);
+		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = layoutInflater.inflate(R.layout.car_device_list_popup, null, false);
 
-		cPW = new CarDeviceSelectPopup(view, 100, 100, true);
-		cPW.showAtLocation((View) this.findViewById(R.id.device_info),
+		mCarDeviceSelectPopup = new CarDeviceSelectPopup(view, 100, 100, true);
+		mCarDeviceSelectPopup.showAtLocation((View) this.findViewById(R.id.device_info),
 			Gravity.CENTER, 0, 0);
 
 	}
@@ -260,9 +260,9 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			editText.setText(device.mName);
 			
 			boolean fgEnable = false;
-			// Host and port are shown and filled only for connection type 0 or when there is no
+			// Host and port are shown and filled only for a manual connection or when there is no
 			// easy-connection ID. Otherwise they are hidden and the ID is shown in red.
-			if (device.mEasyConnection == null || device.mConnectionType == 0)
+			if (device.mEasyConnection == null || device.mConnectionType == Device.CONNECTIONTYPE_MANUAL)
 				fgEnable = true;
 
 			editText = (EditText)findViewById(R.id.easy_connection_id);
@@ -299,7 +299,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			editText = (EditText)findViewById(R.id.easy_connection_id);
 			device.mEasyConnection = editText.getText().toString().trim();
 			
-			if (mDevice.mConnectionType == 0) {
+			if (mDevice.mConnectionType == Device.CONNECTIONTYPE_MANUAL) {
 				editText = (EditText)findViewById(R.id.device_info_host);
 				String hostName = editText.getText().toString().trim();
 				editText = (EditText)findViewById(R.id.device_info_port);
@@ -326,7 +326,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			alertMessage(getString(R.string.str_empty_device_name));
 			return false;
 		}
-		if (mDevice.mConnectionType == 0) {
+		if (mDevice.mConnectionType == Device.CONNECTIONTYPE_MANUAL) {
 			editText = (EditText)findViewById(R.id.device_info_host);
 			if (editText.getText().toString().equals("")) {
 				alertMessage(getString(R.string.str_empty_host));
@@ -393,8 +393,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection);
 			intent.putExtra("Unique_hostname", mDevice.mHostname);
 			intent.putExtra("Unique_port", mDevice.mPort);			
-			// Request code 1001 is matched in onActivityResult.
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, SimpleConnectorActivity.ActivityID);
 		} 
 	}
 	
@@ -405,11 +404,11 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
-        if(requestCode==1001){
-            // Result code 1 means the scanner returned a device. The ID is upper-cased, the host
+        if(requestCode==SimpleConnectorActivity.ActivityID){
+            // RetCodeOk means the scanner returned a device. The ID is upper-cased, the host
             // is rebuilt as "hostname:port" with port defaulting to 0, and a missing connection
             // type becomes 0, which shows the host and port fields again.
-            if(resultCode==1){
+            if(resultCode==MobileCMSLib.RetCodeOk){
                 mDevice.mEasyConnection = intent.getStringExtra("Unique_ID").toUpperCase();
                 mDevice.mHostname = intent.getStringExtra("Unique_hostname");
                 mDevice.mPort = intent.getIntExtra("Unique_port", 0);

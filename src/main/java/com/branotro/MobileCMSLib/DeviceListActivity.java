@@ -42,7 +42,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 	private ImageView mAdvertisementImageView;
 	private String mPackageName;
 	
-	QueryUpnpThread mUnpnThread = null;
+	QueryUpnpThread mUpnpThread = null;
 	/**
 	 * Any message posted to this handler closes the activity.
 	 */
@@ -83,9 +83,9 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 		registerForContextMenu(listView);
 		
 		
-		// Only lite builds (gLiteVersion 1) show the banner, and only when the app name matches
+		// Only lite builds show the banner, and only when the app name matches
 		// one of the two names. Otherwise it stays invisible and disabled, so clicks are ignored.
-		if (MobileCMSLib.gLiteVersion == 1) {
+		if (MobileCMSLib.gLiteVersion == MobileCMSLib.LITE_VERSION) {
 			int drImage = -1;
 			String uppername = MobileCMSLib.gAppName.toUpperCase(Locale.US);
 			if (uppername.contains("TOUCHCMS")) {
@@ -113,8 +113,8 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 			appVersion.setText(versionName);
 		}
 		
-		mUnpnThread = new QueryUpnpThread();
-		mUnpnThread.start();
+		mUpnpThread = new QueryUpnpThread();
+		mUpnpThread.start();
 	}
 	
 
@@ -130,8 +130,8 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuItem item = menu.add(0, 1, 0, getString(R.string.device_list_add));
-		if(MobileCMSLib.gLiteVersion == 2){
-			// With gLiteVersion 2, item is reassigned, so the 'a' shortcut goes to the virtual-add
+		if(MobileCMSLib.gLiteVersion == MobileCMSLib.PRO_VERSION){
+			// In the Pro version, item is reassigned, so the 'a' shortcut goes to the virtual-add
 			// entry instead of the plain add entry.
 			item =  menu.add(0, 2, 0, getString(R.string.device_list_virtual_add));
 		}
@@ -141,7 +141,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 	}
 
 	private Device mEditDevice = null;
-	private int mDeitDeviceIndex = 0;
+	private int mEditDeviceIndex = 0;
 	DeviceListActivity mThisForEdit = null;
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean rc = false;
@@ -185,8 +185,8 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 			case 10: {
 				// Kept in a field because the confirm listener opens the list after this method
 				// has returned.
-				mDeitDeviceIndex = info.position;
-				dev = mDeviceList.deviceAtIndex(mDeitDeviceIndex);
+				mEditDeviceIndex = info.position;
+				dev = mDeviceList.deviceAtIndex(mEditDeviceIndex);
 				String gcmDevID = GCM.gGCMDeviceID;
 					
 				if (dev.mSupport.fgPushNoti) {
@@ -200,7 +200,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 							runOnUiThread(new Runnable() { 
 								public void run() {
 									Intent intent = new Intent(mThisForEdit, GCMItemListActivity.class);
-									intent.putExtra("DeviceIndex", mDeitDeviceIndex) ;
+									intent.putExtra("DeviceIndex", mEditDeviceIndex) ;
 									startActivityForResult(intent, DeviceInfoCode) ;
 								}
 							});
@@ -233,7 +233,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 		boolean rc = false;
 		switch (item.getItemId()) {
 			case 1:
-				if(MobileCMSLib.gLiteVersion == 1){
+				if(MobileCMSLib.gLiteVersion == MobileCMSLib.LITE_VERSION){
 					if(MobileCMSLib.gAppName.toUpperCase(Locale.US).contains("EVMOBILE")){
 					}
 				}
@@ -252,8 +252,8 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == DeviceInfoCode) {
-			// Any result other than 0 (RESULT_CANCELED) refreshes the rows.
-			if (resultCode != 0)
+			// Any result other than RESULT_CANCELED refreshes the rows.
+			if (resultCode != RESULT_CANCELED)
 				mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -307,7 +307,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 	protected void OnDestroy()
 	{
 		
-		if(mUnpnThread.isAlive() == true){
+		if(mUpnpThread.isAlive() == true){
 			Toast.makeText(getApplicationContext(), R.string.str_please_wait_util_all_information_is_uploaded, Toast.LENGTH_SHORT).show();
 		}else{
 			Log.e("DORDATIX", "Device List is Ended");
@@ -336,10 +336,9 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 		Handler mEasyConnectionHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case	100:
+				case	EasyConnectionWorker.QueryResult:
 					if(msg.arg1 == 0x01)
 					{
-						new Device();
 						Device dev = mDevice;
 					
 						EasyConnectionWorker.EasyData data = (EasyConnectionWorker.EasyData) msg.obj;
@@ -348,7 +347,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 						if((dev.mHostname != data.mExternalHost)||(dev.mPort != data.mExternalPort))
 						{
 							// update...
-							dev.mEasyConnection = data.mDeviID;
+							dev.mEasyConnection = data.mDeviceID;
 							dev.mHostname = data.mExternalHost;
 							dev.mPort = data.mExternalPort;
 							// mHost joins hostname and port, e.g. "host" and 80 give "host:80".
@@ -385,7 +384,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 				mDevice = mDeviceList.deviceAtIndex(i);
 				// Only devices with a nonzero connection type and a usable easy-connection ID are
 				// queried.
-				if( (mDevice != null) && (mDevice.mConnectionType != 0)) {
+				if( (mDevice != null) && (mDevice.mConnectionType != Device.CONNECTIONTYPE_MANUAL)) {
 					
 					if(mDevice.mEasyConnection.isEmpty() == true) continue;
 					if(mDevice.mEasyConnection == "") continue;
@@ -424,7 +423,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-						}// Wait until Handler is Exseuted.
+						}// Wait until the handler has run.
 	
 						
 						

@@ -85,9 +85,9 @@ public class EasyConnectionWorker extends Thread {
                             if (entry != null) {
                                 if ((node = entry.getFirstChild()) != null) {
                                     if ((str = node.getNodeValue()) != null) {
-                                        data.mDeviID = str.trim();
+                                        data.mDeviceID = str.trim();
                                         message.arg1 = 1;
-                                        data.mConnectionType = 1;
+                                        data.mConnectionType = Device.CONNECTIONTYPE_UPNP;
                                     }
                                 }
                             }
@@ -119,7 +119,7 @@ public class EasyConnectionWorker extends Thread {
                             if (entry != null) {
                                 if ((node = entry.getFirstChild()) != null) {
                                     if ((str = node.getNodeValue()) != null) {
-                                        data.mInteernlaPort = Integer.parseInt(str.trim());
+                                        data.mInternalPort = Integer.parseInt(str.trim());
                                     }
                                 }
                             }
@@ -140,7 +140,7 @@ public class EasyConnectionWorker extends Thread {
                                 }
                             }
                         }
-                        if (data.mConnectionType == 1) {
+                        if (data.mConnectionType == Device.CONNECTIONTYPE_UPNP) {
                             message.obj = data;
                         }
                     }
@@ -155,7 +155,7 @@ public class EasyConnectionWorker extends Thread {
             e.printStackTrace();
         }
         // 서버 검색에 실패하면 DeviceClient로 검색 시도
-        if (data.mConnectionType != 1 && mfgUpnpOnly == false) {
+        if (data.mConnectionType != Device.CONNECTIONTYPE_UPNP && mfgUpnpOnly == false) {
             try {
                 Device device = new Device();
                 device.mHost = " ";
@@ -164,7 +164,7 @@ public class EasyConnectionWorker extends Thread {
                 device.mPassword = " ";
                 device.mSerial = mUniqueID;
                 device.mEasyConnection = mUniqueID;
-                device.mConnectionType = 2;
+                device.mConnectionType = Device.CONNECTIONTYPE_HOLE;
                 // 장치정보를 얻어오기 위하여 DeviceClient 클래스의 함수를 활용
                 DeviceClient deviceClient = new DeviceClient();
                 deviceClient.initialize();
@@ -178,7 +178,7 @@ public class EasyConnectionWorker extends Thread {
                 }
 
                 if (fgFailed == false) {
-                    data.mDeviID = mUniqueID;
+                    data.mDeviceID = mUniqueID;
                     data.mExternalHost = deviceInfo.mHolePunchingLastExternIP;
                     data.mExternalPort = deviceInfo.mHolePunchingLastExternPort;
                     data.mConnectionType = device.mConnectionType;
@@ -220,11 +220,11 @@ public class EasyConnectionWorker extends Thread {
     }
 
     public class EasyData {
-        public String mDeviID;
+        public String mDeviceID;
         public String myIP;
         public String myHost;
         public String mInternalHost;
-        public int mInteernlaPort;
+        public int mInternalPort;
         public String mExternalHost;
         public int mExternalPort;
         public String mUser;

@@ -38,22 +38,22 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 100:
+                case EasyConnectionWorker.QueryResult:
                     // A result that arrives after the activity finished is dropped.
                     if(isFinishing()) break;
-                    // For what 100, arg1 1 means found with EasyData in obj and arg1 0 means not
+                    // arg1 1 means found with EasyData in obj and arg1 0 means not
                     // found. Other values are ignored.
                     if(msg.arg1 == 1) {
                         EasyConnectionWorker.EasyData   ed = (EasyConnectionWorker.EasyData) msg.obj;
                         Intent resultIntent = new Intent();
 
-                        resultIntent.putExtra("Unique_ID",       ed.mDeviID);
+                        resultIntent.putExtra("Unique_ID",       ed.mDeviceID);
                         resultIntent.putExtra("Unique_hostname", ed.mExternalHost);
                         resultIntent.putExtra("Unique_port",     ed.mExternalPort);
                         resultIntent.putExtra("mConnectionType", ed.mConnectionType);
-                        // Success returns code 1, not RESULT_OK. Callers must test for 1 and read
-                        // these four extra keys.
-                        setResult(1, resultIntent);
+                        // Success returns RetCodeOk, not RESULT_OK. Callers must test for it and
+                        // read these four extra keys.
+                        setResult(MobileCMSLib.RetCodeOk, resultIntent);
                         finish();
                     }
                     else if(msg.arg1 == 0) {
@@ -86,7 +86,7 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
             	}
             }
         } else if(v.getId() == R.id.easy_connection_cancel) {
-            // Cancel returns RESULT_CANCELED, distinct from the 1 returned on success.
+            // Cancel returns RESULT_CANCELED, distinct from the RetCodeOk returned on success.
             setResult(RESULT_CANCELED);
             finish();
         }

@@ -167,7 +167,7 @@ public class DeviceListTest {
         device.mPrivilege.fgScheduleStop = false;
         device.mSupport.fgPeerSDK = false;
         device.mSupport.fgPushEventSystem = true;
-        device.mUserNoti.fgNewFreature_More = false;
+        device.mUserNoti.fgNewFeature_More = false;
         mDevices.insertDevice(device);
 
         Device read = mDevices.deviceAtIndex(0);
@@ -178,6 +178,6 @@ public class DeviceListTest {
         assertTrue(read.mSupport.fgPushNoti && read.mSupport.fgPushEventSystem);
         assertFalse(read.mSupport.fgPushEventMotion);
         assertTrue(read.mUserNoti.fgNewFeaturePushService);
-        assertFalse(read.mUserNoti.fgNewFreature_More);
+        assertFalse(read.mUserNoti.fgNewFeature_More);
     }
 }

@@ -26,26 +26,26 @@ public class GCMItemCell extends LinearLayout{
 		// channel strings.
 		if( info != null ) {
 			
-			TextView toWhomTexView = (TextView) findViewById(R.id.gcmitem_cell_to_whom);		
-			toWhomTexView.setText( info.getToWhom() );
+			TextView toWhomTextView = (TextView) findViewById(R.id.gcmitem_cell_to_whom);		
+			toWhomTextView.setText( info.getToWhom() );
 			
-			TextView motionTexView = (TextView) findViewById(R.id.gcmitem_cell_motion);		
-			motionTexView.setText( info.getMotionString() );
+			TextView motionTextView = (TextView) findViewById(R.id.gcmitem_cell_motion);		
+			motionTextView.setText( info.getMotionString() );
 			
-			TextView vlossTexView = (TextView) findViewById(R.id.gcmitem_cell_vloss);		
-			vlossTexView.setText( info.getVLossString() );
+			TextView vlossTextView = (TextView) findViewById(R.id.gcmitem_cell_vloss);		
+			vlossTextView.setText( info.getVLossString() );
 			
-			TextView alarmTexView = (TextView) findViewById(R.id.gcmitem_cell_alarm_in);		
-			alarmTexView.setText( info.getAlarmInString() );
+			TextView alarmTextView = (TextView) findViewById(R.id.gcmitem_cell_alarm_in);		
+			alarmTextView.setText( info.getAlarmInString() );
 			
-			TextView systemTexView = (TextView) findViewById(R.id.gcmitem_cell_system);		
-			systemTexView.setText( info.getSystemString() );
+			TextView systemTextView = (TextView) findViewById(R.id.gcmitem_cell_system);		
+			systemTextView.setText( info.getSystemString() );
 					
-			TextView toWhenTexView = (TextView) findViewById(R.id.gcmitem_cell_time);		
-			toWhenTexView.setText( info.getToWhenString() );
+			TextView toWhenTextView = (TextView) findViewById(R.id.gcmitem_cell_time);		
+			toWhenTextView.setText( info.getToWhenString() );
 			
-			TextView repeatWeekTexView = (TextView) findViewById(R.id.gcmitem_cell_week);		
-			repeatWeekTexView.setText( info.getRepeatString() );
+			TextView repeatWeekTextView = (TextView) findViewById(R.id.gcmitem_cell_week);		
+			repeatWeekTextView.setText( info.getRepeatString() );
 		}
 		
 	}

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import com.branotro.MobileCMSLib.Device;
 import com.branotro.MobileCMSLib.DeviceList;
+import com.branotro.MobileCMSLib.MobileCMSLib;
 import com.branotro.MobileCMSLib.R;
 import com.branotro.MobileCMSLib.GCM.GCMItemEditDialog.GCMItemEditType;
 
@@ -40,7 +41,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 
 	TimePickerDialog	mStartTimePickerDialog	= null;
 	TimePickerDialog	mEndTimePickerDialog	= null;
-	TimePickerDialog	mActiveTimePcker		= null;
+	TimePickerDialog	mActiveTimePicker		= null;
 
 	GCMInfo			mGCMInfo		= null;
 
@@ -57,7 +58,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 	 * Cancel only closes the dialog; mEditorDia keeps its reference until the next editor replaces
 	 * it.
 	 */
-	private android.view.View.OnClickListener mEditDiaCancelClickLister = new android.view.View.OnClickListener()
+	private android.view.View.OnClickListener mEditDiaCancelClickListener = new android.view.View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -74,7 +75,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 	 * then refreshes that row's label. Labels of rows hidden in onCreate stay null, but their
 	 * dialogs can only be opened from those rows' own buttons.
 	 */
-	private android.view.View.OnClickListener mEditDiaOKClickLister = new android.view.View.OnClickListener()
+	private android.view.View.OnClickListener mEditDiaOKClickListener = new android.view.View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -219,7 +220,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		btn			= (Button) findViewById(R.id.gcmitem_edit_done);
 		btn.setOnClickListener(this);
 
-		// Both pickers report to this activity's onTimeSet, and mActiveTimePcker tells them apart.
+		// Both pickers report to this activity's onTimeSet, and mActiveTimePicker tells them apart.
 		// The 0:00 start time is replaced via updateTime before each show.
 		mStartTimePickerDialog	= new TimePickerDialog(this, this, 0, 0, true);
 		mEndTimePickerDialog	= new TimePickerDialog(this, this, 0, 0, true);
@@ -240,15 +241,15 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		if(v.getId() == R.id.gcm_id_edit_motion_button)
 		{
 			String title	= getResources().getString(R.string.str_gcm_title_select_motion_channel);
-			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.MOTION, title, mDevice.mChannelCount, null, mEditDiaCancelClickLister, mEditDiaOKClickLister, mGCMInfo.mVChListForMotion);
+			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.MOTION, title, mDevice.mChannelCount, null, mEditDiaCancelClickListener, mEditDiaOKClickListener, mGCMInfo.mVChListForMotion);
 			mEditorDia.show();
 		}else if(v.getId() == R.id.gcm_id_edit_vloss_button){
 			String title	= getResources().getString(R.string.str_gcm_title_select_vloss_channel);
-			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.VLOSS, title, mDevice.mChannelCount, null, mEditDiaCancelClickLister, mEditDiaOKClickLister, mGCMInfo.mVChListForVLoss);
+			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.VLOSS, title, mDevice.mChannelCount, null, mEditDiaCancelClickListener, mEditDiaOKClickListener, mGCMInfo.mVChListForVLoss);
 			mEditorDia.show();
 		}else if(v.getId() == R.id.gcm_id_edit_alarm_in_button){
 			String title	= getResources().getString(R.string.str_gcm_title_select_alarm_in_channel);
-			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.ALARMIN, title, mDevice.mAlarmInCount, null, mEditDiaCancelClickLister, mEditDiaOKClickLister, mGCMInfo.mChListForAlarmIn);
+			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.ALARMIN, title, mDevice.mAlarmInCount, null, mEditDiaCancelClickListener, mEditDiaOKClickListener, mGCMInfo.mChListForAlarmIn);
 			mEditorDia.show();
 		}else if(v.getId() == R.id.gcm_id_edit_system_button){
 			// The English labels only size the array to 16 entries, one per system-flag bit; each
@@ -272,7 +273,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 			strItems[15]= getResources().getString(R.string.str_gcm_aux_4);
 
 			String title	= getResources().getString(R.string.str_gcm_title_select_system_events);
-			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.SYSTEM, title, strItems.length, strItems, mEditDiaCancelClickLister, mEditDiaOKClickLister, mGCMInfo.mFlagListForSystem);
+			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.SYSTEM, title, strItems.length, strItems, mEditDiaCancelClickListener, mEditDiaOKClickListener, mGCMInfo.mFlagListForSystem);
 			mEditorDia.show();
 		}else if(v.getId() == R.id.gcm_id_edit_repeat_button){
 			String strItems[]	= { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
@@ -285,7 +286,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 			strItems[6]	= getResources().getString(R.string.str_gcm_sat);
 
 			// The seven entries map bit 0 to Sunday through bit 6 to Saturday.
-			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.WEEK, "Select the day of week", strItems.length, strItems, mEditDiaCancelClickLister, mEditDiaOKClickLister, mGCMInfo.mRepeatListForWeek);
+			mEditorDia	= new GCMItemEditDialog(this, GCMItemEditType.WEEK, "Select the day of week", strItems.length, strItems, mEditDiaCancelClickListener, mEditDiaOKClickListener, mGCMInfo.mRepeatListForWeek);
 			
 			mEditorDia.show();
 		}
@@ -295,14 +296,14 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 			// Stored times are seconds since midnight; GetHour and GetMin split them for the
 			// picker.
 			mStartTimePickerDialog.updateTime(mGCMInfo.GetHour(mGCMInfo.mStartTime), mGCMInfo.GetMin(mGCMInfo.mStartTime));
-			mActiveTimePcker	= mStartTimePickerDialog;
+			mActiveTimePicker	= mStartTimePickerDialog;
 			mStartTimePickerDialog.show();
 		}
 
 		if(v.getId() == R.id.gcmitem_edit_endtime)
 		{
 			mEndTimePickerDialog.updateTime(mGCMInfo.GetHour(mGCMInfo.mEndTime), mGCMInfo.GetMin(mGCMInfo.mEndTime));
-			mActiveTimePcker	= mEndTimePickerDialog;
+			mActiveTimePicker	= mEndTimePickerDialog;
 			mEndTimePickerDialog.show();
 		}
 
@@ -326,8 +327,8 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 			intent.putExtra("GCM_START_TIME", mGCMInfo.mStartTime);
 			intent.putExtra("GCM_END_TIME", mGCMInfo.mEndTime);
 			
-			// The result code is 1, not RESULT_OK (-1), so the caller must test for 1.
-			setResult(1, intent);
+			// The result code is RetCodeOk, not RESULT_OK (-1), so the caller must test for RetCodeOk.
+			setResult(MobileCMSLib.RetCodeOk, intent);
 			finish();
 		}
 
@@ -353,7 +354,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		int nTime		= hourOfDay*60*60 + minute*60;
 		
 		String sTime	= null;
-		if(mStartTimePickerDialog == mActiveTimePcker)
+		if(mStartTimePickerDialog == mActiveTimePicker)
 		{
 			mGCMInfo.mStartTime	= nTime;
 			// An end earlier than the new start moves to start + 60; e.g. a start of 23:59 (86340)
@@ -364,12 +365,12 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 				mEndTime.setText(mGCMInfo.getTimeString(mGCMInfo.mEndTime));
 			}
 
-			// 0x15180 is 86400, one day in seconds. An end past it resets the window to the last
-			// minute of the day, 86340 to 86400.
-			if(mGCMInfo.mEndTime > 0x15180)
+			// An end past 86400, one day in seconds, resets the window to the last minute of the
+			// day, 86340 to 86400.
+			if(mGCMInfo.mEndTime > 86400)
 			{
-				mGCMInfo.mStartTime	= 0x15144;
-				mGCMInfo.mEndTime	= 0x15180;
+				mGCMInfo.mStartTime	= 86340;
+				mGCMInfo.mEndTime	= 86400;
 				mEndTime.setText(mGCMInfo.getTimeString(mGCMInfo.mEndTime));
 			}
 			
@@ -377,7 +378,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 			mStartTime.setText(sTime);
 		}
 		
-		if(mEndTimePickerDialog == mActiveTimePcker)
+		if(mEndTimePickerDialog == mActiveTimePicker)
 		{
 			mGCMInfo.mEndTime	= nTime;
 			// Moving the end before the start drags the start to one minute before the end.

@@ -19,14 +19,15 @@ import android.widget.Toast;
 import com.branotro.MobileCMSLib.Device;
 import com.branotro.MobileCMSLib.DeviceClient;
 import com.branotro.MobileCMSLib.DeviceList;
+import com.branotro.MobileCMSLib.MobileCMSLib;
 import com.branotro.MobileCMSLib.R;
 
 import java.util.ArrayList;
 
 /**
  * Lists the push entries of one device. Entries are fetched on a background thread and edited in
- * GCMItemEditActivity. Done uploads the whole list, and the result code 1 or 0 tells the caller
- * whether it was saved.
+ * GCMItemEditActivity. Done uploads the whole list, and the result code RetCodeOk or RetCodeCancel
+ * tells the caller whether it was saved.
  */
 public class GCMItemListActivity extends Activity implements View.OnClickListener {
 	private final static int GetResult = 100;
@@ -59,10 +60,10 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
         
         Intent intent = getIntent();
 		// The caller must pass a non-negative DeviceIndex. If it is missing, the result is set to
-		// 0.
+		// RetCodeCancel.
 		nDeviceIndex = intent.getIntExtra("DeviceIndex", -1);
 		if (nDeviceIndex < 0) {
-			setResult(0);
+			setResult(MobileCMSLib.RetCodeCancel);
 			finish();
 		}		
 		
@@ -93,9 +94,9 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 		}
 
 		// A placeholder entry is shown until the fetch succeeds. GetResult then clears it.
-		GCMInfo mGCMInfo = new GCMInfo(mDevice);
+		GCMInfo gcmInfo = new GCMInfo(mDevice);
 
-		mGCMInfoArray.add(mGCMInfo);
+		mGCMInfoArray.add(gcmInfo);
 	}
 	
 	private void alertMessage(String msg) {
@@ -138,7 +139,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 						// Entries read from the device get the current device attached.
 						tempArray.get(i).SetDevice(mDevice);
 						
-						mGCMInfoArray.add((GCMInfo)tempArray.get(i));
+						mGCMInfoArray.add(tempArray.get(i));
 					}
 					mListAdapter.notifyDataSetChanged();
 					
@@ -148,7 +149,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 				{
                     // Reached only when the upload succeeded. A failed upload shows an alert and
                     // keeps the screen open.
-                    setResult(1);
+                    setResult(MobileCMSLib.RetCodeOk);
                     finish();
 				}
 				}
@@ -170,7 +171,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 			
 			msg.what = GetResult;
 			msg.arg1 = result;
-			msg.obj = (ArrayList<GCMInfo>)gcmList;
+			msg.obj = gcmList;
 
 			mHandler.sendMessage(msg);
 		}
@@ -192,7 +193,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 			Message msg = new Message();
 			msg.what = SetResult;
 			msg.arg1 = result;
-			msg.obj = (ArrayList<GCMInfo>)mGCMInfoArray;
+			msg.obj = mGCMInfoArray;
 
 			mHandler.sendMessage(msg);
 		}
@@ -219,24 +220,24 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 				// List positions equal indexes in mGCMInfoArray, because the adapter maps them one
 				// to one.
 				int nGCMIndex = menuinfo.position;
-				GCMInfo mGCMInfo = mGCMInfoArray.get(nGCMIndex);
+				GCMInfo gcmInfo = mGCMInfoArray.get(nGCMIndex);
 
 		        Intent intent = new Intent(this, GCMItemEditActivity.class);
 				// Echoed back by the edit screen so onActivityResult can find the entry. The value
 				// -1 means a new entry.
 				intent.putExtra("GCMIndex", nGCMIndex);
-		        intent.putExtra("PUSHType", mGCMInfo.mPushType);
-		        intent.putExtra("DeviceID", mGCMInfo.mDeviceID);
-		        intent.putExtra("AppName", mGCMInfo.mPackageName);
-		        intent.putExtra("ExtraKey", mGCMInfo.mExtraKey);
+		        intent.putExtra("PUSHType", gcmInfo.mPushType);
+		        intent.putExtra("DeviceID", gcmInfo.mDeviceID);
+		        intent.putExtra("AppName", gcmInfo.mPackageName);
+		        intent.putExtra("ExtraKey", gcmInfo.mExtraKey);
 				
-				intent.putExtra("GCM_MOTION_CHANNEL", mGCMInfo.mVChListForMotion);
-				intent.putExtra("GCM_VLOSS_CHANNEL", mGCMInfo.mVChListForVLoss);
-				intent.putExtra("GCM_ALARM_IN_CHANNEL", mGCMInfo.mChListForAlarmIn);
-				intent.putExtra("GCM_SYSTEM", mGCMInfo.mFlagListForSystem);
-				intent.putExtra("GCM_REPEAT_WEEK", mGCMInfo.mRepeatListForWeek);
-				intent.putExtra("GCM_START_TIME", mGCMInfo.mStartTime);
-				intent.putExtra("GCM_END_TIME", mGCMInfo.mEndTime);
+				intent.putExtra("GCM_MOTION_CHANNEL", gcmInfo.mVChListForMotion);
+				intent.putExtra("GCM_VLOSS_CHANNEL", gcmInfo.mVChListForVLoss);
+				intent.putExtra("GCM_ALARM_IN_CHANNEL", gcmInfo.mChListForAlarmIn);
+				intent.putExtra("GCM_SYSTEM", gcmInfo.mFlagListForSystem);
+				intent.putExtra("GCM_REPEAT_WEEK", gcmInfo.mRepeatListForWeek);
+				intent.putExtra("GCM_START_TIME", gcmInfo.mStartTime);
+				intent.putExtra("GCM_END_TIME", gcmInfo.mEndTime);
 				
 				intent.putExtra("DeviceIndex",nDeviceIndex);
 
@@ -270,30 +271,30 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		
 		if (v.getId() == R.id.gcmitem_list_button_addnew) {
-			// Adding is refused once the list holds more than 10 entries.
-			if (mGCMInfoArray.size() > 10) {
+			// Adding is refused once the list holds more than PRO_VERSION_GCM_LIMIT entries.
+			if (mGCMInfoArray.size() > MobileCMSLib.PRO_VERSION_GCM_LIMIT) {
 				Toast.makeText(this, R.string.str_no_more_push, Toast.LENGTH_LONG).show();
 				
 				return;
 			}
 			
 			int nItemIndex = -1;
-			GCMInfo mGCMInfo = new GCMInfo(mDevice);
+			GCMInfo gcmInfo = new GCMInfo(mDevice);
 
 	        Intent intent = new Intent(this, GCMItemEditActivity.class);
 			intent.putExtra("GCMIndex", nItemIndex);
-			intent.putExtra("PUSHType", mGCMInfo.mPushType);
-	        intent.putExtra("DeviceID", mGCMInfo.mDeviceID);
-	        intent.putExtra("AppName", mGCMInfo.mPackageName);
-	        intent.putExtra("ExtraKey", mGCMInfo.mExtraKey);
+			intent.putExtra("PUSHType", gcmInfo.mPushType);
+	        intent.putExtra("DeviceID", gcmInfo.mDeviceID);
+	        intent.putExtra("AppName", gcmInfo.mPackageName);
+	        intent.putExtra("ExtraKey", gcmInfo.mExtraKey);
 
-			intent.putExtra("GCM_MOTION_CHANNEL", mGCMInfo.mVChListForMotion);
-			intent.putExtra("GCM_VLOSS_CHANNEL", mGCMInfo.mVChListForVLoss);
-			intent.putExtra("GCM_ALARM_IN_CHANNEL", mGCMInfo.mChListForAlarmIn);
-			intent.putExtra("GCM_SYSTEM", mGCMInfo.mFlagListForSystem);
-			intent.putExtra("GCM_REPEAT_WEEK", mGCMInfo.mRepeatListForWeek);
-			intent.putExtra("GCM_START_TIME", mGCMInfo.mStartTime);
-			intent.putExtra("GCM_END_TIME", mGCMInfo.mEndTime);
+			intent.putExtra("GCM_MOTION_CHANNEL", gcmInfo.mVChListForMotion);
+			intent.putExtra("GCM_VLOSS_CHANNEL", gcmInfo.mVChListForVLoss);
+			intent.putExtra("GCM_ALARM_IN_CHANNEL", gcmInfo.mChListForAlarmIn);
+			intent.putExtra("GCM_SYSTEM", gcmInfo.mFlagListForSystem);
+			intent.putExtra("GCM_REPEAT_WEEK", gcmInfo.mRepeatListForWeek);
+			intent.putExtra("GCM_START_TIME", gcmInfo.mStartTime);
+			intent.putExtra("GCM_END_TIME", gcmInfo.mEndTime);
 			
 			intent.putExtra("DeviceIndex",nDeviceIndex);			
 	        startActivityForResult(intent, GCMCode);
@@ -304,7 +305,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	        setGCMThread.start();
 		}
 		else if (v.getId() == R.id.gcmitem_list_button_cancel) {
-            setResult(0);
+            setResult(MobileCMSLib.RetCodeCancel);
             finish();
 		}				
 	}
@@ -313,46 +314,46 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1 means the edit screen saved. Any other result discards the edit.
-		if (requestCode == GCMCode && resultCode == 1)
+		// RetCodeOk means the edit screen saved. Any other result discards the edit.
+		if (requestCode == GCMCode && resultCode == MobileCMSLib.RetCodeOk)
 		{
 			if (data != null)
 	        {
-				GCMInfo mGCMInfo = null;
+				GCMInfo gcmInfo = null;
 				
 				int nGCMIndex = data.getIntExtra("GCMIndex", -1);
 				
-				// An out-of-range index leaves mGCMInfo null, so the result is ignored.
+				// An out-of-range index leaves gcmInfo null, so the result is ignored.
 				if (nGCMIndex == -1) {
 					// Add new if gcm index = -1
-					mGCMInfo = new GCMInfo(mDevice);
+					gcmInfo = new GCMInfo(mDevice);
 				}
 				else {
 					// Edit
 					if (nGCMIndex >= 0 && nGCMIndex < mGCMInfoArray.size()) {
-						mGCMInfo = mGCMInfoArray.get(nGCMIndex);
+						gcmInfo = mGCMInfoArray.get(nGCMIndex);
 						// The edited entry is removed here and added again at the end, so editing
 						// moves it to the bottom of the list.
 						mGCMInfoArray.remove(nGCMIndex);
 					}
 				}
 				
-				if (mGCMInfo != null) {
-					mGCMInfo.mPushType = data.getStringExtra("PUSHType");
-		        	mGCMInfo.mDeviceID = data.getStringExtra("DeviceID");
-		        	mGCMInfo.mPackageName = data.getStringExtra("AppName");
-		        	mGCMInfo.mExtraKey = data.getStringExtra("ExtraKey");
+				if (gcmInfo != null) {
+					gcmInfo.mPushType = data.getStringExtra("PUSHType");
+		        	gcmInfo.mDeviceID = data.getStringExtra("DeviceID");
+		        	gcmInfo.mPackageName = data.getStringExtra("AppName");
+		        	gcmInfo.mExtraKey = data.getStringExtra("ExtraKey");
 					
 					// The defaults apply only when the edit screen leaves an extra out.
-					mGCMInfo.mVChListForMotion = data.getIntExtra("GCM_MOTION_CHANNEL", 0xFFFF);
-					mGCMInfo.mVChListForVLoss = data.getIntExtra("GCM_VLOSS_CHANNEL", 0xFFFF);
-					mGCMInfo.mChListForAlarmIn = data.getIntExtra("GCM_ALARM_IN_CHANNEL", 0xFFFF);
-					mGCMInfo.mFlagListForSystem = data.getIntExtra("GCM_SYSTEM", 0xFFFF);
-					mGCMInfo.mRepeatListForWeek = data.getIntExtra("GCM_REPEAT_WEEK", 0x007F);
-					mGCMInfo.mEndTime = data.getIntExtra("GCM_END_TIME", 0);
-					mGCMInfo.mStartTime = data.getIntExtra("GCM_START_TIME", 0);
+					gcmInfo.mVChListForMotion = data.getIntExtra("GCM_MOTION_CHANNEL", 0xFFFF);
+					gcmInfo.mVChListForVLoss = data.getIntExtra("GCM_VLOSS_CHANNEL", 0xFFFF);
+					gcmInfo.mChListForAlarmIn = data.getIntExtra("GCM_ALARM_IN_CHANNEL", 0xFFFF);
+					gcmInfo.mFlagListForSystem = data.getIntExtra("GCM_SYSTEM", 0xFFFF);
+					gcmInfo.mRepeatListForWeek = data.getIntExtra("GCM_REPEAT_WEEK", 0x007F);
+					gcmInfo.mEndTime = data.getIntExtra("GCM_END_TIME", 0);
+					gcmInfo.mStartTime = data.getIntExtra("GCM_START_TIME", 0);
 		        	 
-					mGCMInfoArray.add(mGCMInfo);
+					mGCMInfoArray.add(gcmInfo);
 					mListAdapter.notifyDataSetChanged();
 				}
 	        }

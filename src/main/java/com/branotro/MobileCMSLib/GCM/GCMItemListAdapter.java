@@ -39,7 +39,7 @@ public class GCMItemListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class GCMItemListAdapter extends BaseAdapter {
 		
 		if (position >= 0 && position < mGCMInfoArray.size()) {
 			if (mGCMInfoArray != null) {
-				gcmCell.setGCMInfo((GCMInfo)mGCMInfoArray.get(position));
+				gcmCell.setGCMInfo(mGCMInfoArray.get(position));
 			}
 		}
 		

@@ -35,7 +35,7 @@ public class VirtualDeviceInfoItem extends LinearLayout{
 	private Context 					mContext = null;
 	private AlertDialog.Builder			mDeviceSelectBuilder = null;
 	private AlertDialog.Builder			mChannelSelectBuilder = null;
-	VirtualDeviceInfoItemListener		mListner = null;
+	VirtualDeviceInfoItemListener		mListener = null;
 	
 	/**
 	 * Holds the selection in progress. onSelectDevice replaces it each time, so fields from an
@@ -61,8 +61,8 @@ public class VirtualDeviceInfoItem extends LinearLayout{
 				if( ((ToggleButton)arg0).isChecked() ){
 					onSelectDevice();
 				}else{
-					if( mListner != null ){
-						mListner.onSelectRemove( mThis, mPosition );
+					if( mListener != null ){
+						mListener.onSelectRemove( mThis, mPosition );
 					}
 				}
 			}
@@ -107,9 +107,9 @@ public class VirtualDeviceInfoItem extends LinearLayout{
 						}
 					}, 1000);
 
-					if( mListner != null ){
+					if( mListener != null ){
 						mNewVirtualDeviceElement.mDeviceChannel = which;
-						mListner.onSelectAdd( mThis, mPosition, mNewVirtualDeviceElement );
+						mListener.onSelectAdd( mThis, mPosition, mNewVirtualDeviceElement );
 					}
 				}
 			}
@@ -143,9 +143,9 @@ public class VirtualDeviceInfoItem extends LinearLayout{
 					    	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if( mListner != null ){
+					if( mListener != null ){
 						mNewVirtualDeviceElement.mDeviceChannel = which;
-						mListner.onSelectAdd( mThis, mPosition, mNewVirtualDeviceElement );
+						mListener.onSelectAdd( mThis, mPosition, mNewVirtualDeviceElement );
 					}				}
 			});
 					        
@@ -183,7 +183,7 @@ public class VirtualDeviceInfoItem extends LinearLayout{
 		return mVirtualDeviceElement;
 	}
 	
-	public void setOnVirutalDeviceInfoItemListern( VirtualDeviceInfoItemListener listner ){
-		mListner = listner;
+	public void setOnVirtualDeviceInfoItemListener( VirtualDeviceInfoItemListener listener ){
+		mListener = listener;
 	}
 }

@@ -19,7 +19,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	
 	private DeviceList				mDeviceList = null;
 	private Device					mVirtualDevice = null;	
-	private VirtualDeviceElement[] 	mVirtualDeviceElement = new VirtualDeviceElement[16];
+	private VirtualDeviceElement[] 	mVirtualDeviceElement = new VirtualDeviceElement[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
 
 	public VirtualDeviceInfoListAdapter(Context context, DeviceList deviceList, Device dev) {
 		mContext = context;		
@@ -30,15 +30,15 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 		
 		// Every slot gets an element first, so no entry is null even when fewer than 16 are
 		// stored.
-		for( n = 0; n < 16; n++ ){
+		for( n = 0; n < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; n++ ){
 			mVirtualDeviceElement[n] = new VirtualDeviceElement();
 		}
 
-		for( n = 0; n < 16; n++ ){
+		for( n = 0; n < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; n++ ){
 			VirtualDeviceElement ve = mDeviceList.virtualDeviceAtIndex(mVirtualDevice.mDevid, n);
 			// Each stored element goes to its own mLayoutChannel. Values outside 0 to 15 are
 			// dropped, and a later element with the same channel replaces an earlier one.
-			if( ve.mLayoutChannel >= 0 && ve.mLayoutChannel < 16 ){
+			if( ve.mLayoutChannel >= 0 && ve.mLayoutChannel < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT ){
 				mVirtualDeviceElement[ve.mLayoutChannel] = ve;
 			}
 			if( ve.mRefVirtualDeviceID == -1 ){
@@ -69,9 +69,9 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 			cellView = new VirtualDeviceInfoItem(mContext, null);
 		
 		if( cellView != null ){
-			if( position >= 0 && position < 16 ){
+			if( position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT ){
 				cellView.setInfo(mVirtualDeviceElement[position], mDeviceList, position);
-				cellView.setOnVirutalDeviceInfoItemListern(this);
+				cellView.setOnVirtualDeviceInfoItemListener(this);
 			}
 		}
 		
@@ -84,7 +84,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 		
 		// Fields are copied into the existing slot object, which keeps its
 		// mVirtualDeviceElementID, so save() updates that row rather than inserting a new one.
-		if( position >= 0 && position < 16 ){
+		if( position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT ){
 			mVirtualDeviceElement[position].mDeviceChannel = vde.mDeviceChannel;
 			mVirtualDeviceElement[position].mLayoutChannel = position;
 			mVirtualDeviceElement[position].mRefDeviceID = vde.mRefDeviceID;
@@ -96,7 +96,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 
 	@Override
 	public void onSelectRemove(VirtualDeviceInfoItem item, int position) {
-		if( position >= 0 && position < 16 ){
+		if( position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT ){
 			// The element and its ID are kept and only the source is cleared, so save() still
 			// writes the slot, as empty.
 			mVirtualDeviceElement[position].mDeviceChannel = -1;
@@ -122,7 +122,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 
 		// All 16 slots are written, empty ones included. Slots with an element ID are updated, and
 		// the rest are inserted tied to this device and to their own index.
-		for( int  n = 0; n < 16; n++ ){
+		for( int  n = 0; n < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; n++ ){
 			if( mVirtualDeviceElement[n].mVirtualDeviceElementID != -1 ){
 				mDeviceList.updateVirtualDevice(mVirtualDeviceElement[n]);
 			}else{
@@ -139,7 +139,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	public int count(){
 		int nC = 0;
 		
-		for( int  n = 0; n < 16; n++ ){
+		for( int  n = 0; n < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; n++ ){
 			if( mVirtualDeviceElement[n] != null ){
 				if( mVirtualDeviceElement[n].mRefDeviceID != -1 ){
 					nC++;
