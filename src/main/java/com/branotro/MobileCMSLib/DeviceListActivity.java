@@ -263,7 +263,7 @@ public class DeviceListActivity extends ListActivity  implements View.OnClickLis
 		// not carry over.
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = DeviceMonitorActivity.INITIAL_CHANNEL;
 		Intent intent = new Intent(this, DeviceMonitorActivity.class);
 		intent.putExtra("DeviceIndex", position);
 		
