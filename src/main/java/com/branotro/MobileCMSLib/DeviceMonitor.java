@@ -30,7 +30,7 @@ public class DeviceMonitor {
 	public int mBeginTime;
 	public int mSpeed;
 	public int [] mVirtualLayoutChannel = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };	
-	public boolean mVitualMode = false;
+	public boolean mVirtualMode = false;
 	
 	public interface Callback {
 		public void monitorConnected(DeviceMonitor monitor);

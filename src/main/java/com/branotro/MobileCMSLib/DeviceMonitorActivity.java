@@ -135,13 +135,13 @@ public class DeviceMonitorActivity extends Activity implements
 		mIsAudioOutputOn = mSettings.isAudioOutputOn();
 		// Minimum buffer for 8 kHz, mono, 16-bit capture; the recorder is given ten times that as
 		// headroom.
-		int AudioBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		int audioBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		try{
 			mAudioIn = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
 					  8000,
 					  AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					  AudioFormat.ENCODING_PCM_16BIT,
-					  AudioBufferSize * 10);
+					  audioBufferSize * 10);
 		}
 		catch( Exception e)
 		{
@@ -196,11 +196,11 @@ public class DeviceMonitorActivity extends Activity implements
 		// setup monitor's layouts 
 		mLayoutTool = (MonitorLayoutToolBar)findViewById(R.id.layouttool);
 		mLayoutTool.setDevice(mDevice);
-		mLayoutTool.setOnLayoutChangeListner(this);
+		mLayoutTool.setOnLayoutChangeListener(this);
 		
 		// setup monitor's action bar
 		mActionBar = (MonitorActionBar)findViewById(R.id.actionbar);
-		mActionBar.setOnActionListner(this);
+		mActionBar.setOnActionListener(this);
 		mActionBar.setDevice(mDevice);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -209,7 +209,7 @@ public class DeviceMonitorActivity extends Activity implements
 		// setup thumbnails view
 		mThumbnailsView = (DeviceThumbnailListView)findViewById(R.id.thumbnails);
 		if ( mThumbnailsView != null ) {
-			mThumbnailsView.setOnSelectChangeListner(this);
+			mThumbnailsView.setOnSelectChangeListener(this);
 			reloadThumbnailList();
 		}
 		
@@ -224,7 +224,7 @@ public class DeviceMonitorActivity extends Activity implements
 		
 		// Virtual devices whose details are not loaded yet are queried in the background; on
 		// success the handler saves them and closes this activity.
-		if( mDevice.mVirtualDevice && mDevice.mLevelOfDeviceInformation < 1 ){
+		if( mDevice.mVirtualDevice && mDevice.mLevelOfDeviceInformation < Device.CONFIG_DEVICE_INFO_LEVEL ){
 			mDeviceClient = new DeviceClient();
 			mDeviceClient.initialize();
 			
@@ -503,7 +503,7 @@ public class DeviceMonitorActivity extends Activity implements
 				else{
 					// The ordinal comes from the intent; the default 0 picks the first enum
 					// constant.
-					MonitorScreenLayout layout = MonitorScreenLayout.class.getEnumConstants()[mIntent.getIntExtra("ScreenLayout", 0)];
+					MonitorScreenLayout layout = MonitorScreenLayout.values()[mIntent.getIntExtra("ScreenLayout", 0)];
 					mScreenView.setLayout(layout);
 					mLayoutTool.setLayout(layout);
 					changeScreenPage(0);
@@ -643,7 +643,7 @@ public class DeviceMonitorActivity extends Activity implements
 						{
 							mVirtualDeviceMonitorList[n].setDevice(device);
 							mVirtualDeviceMonitorList[n].start(nDevChList);
-							mVirtualDeviceMonitorList[n].mVitualMode = true;
+							mVirtualDeviceMonitorList[n].mVirtualMode = true;
 							Log.e("DORDATIX", "Start handle " + device + "   CH" + nDevChList);
 						}
 					}
@@ -653,7 +653,7 @@ public class DeviceMonitorActivity extends Activity implements
 		}else{
 			mDeviceMonitor.setDevice(mDevice);
 			// A physical device plays audio only in Full layout.
-			mDeviceMonitor.mAudio = (mScreenView.getLayout() == MonitorScreenLayout.Full && mIsAudioOutputOn) ? true : false;
+			mDeviceMonitor.mAudio = mScreenView.getLayout() == MonitorScreenLayout.Full && mIsAudioOutputOn;
 			mScreenView.setSpeed(gSpeed);
 
 			if ((gChannelMask < 1) || (gChannelMask > 65535)) {
@@ -1178,7 +1178,7 @@ public class DeviceMonitorActivity extends Activity implements
 		videoFrame.mScaleFactor = mScaleFactor;
 		
 		// map the device channel to the layout channel of a virtual device
-		if( monitor.mVitualMode && frameInfo.mChannel >= 0 && frameInfo.mChannel < 16 ){
+		if( monitor.mVirtualMode && frameInfo.mChannel >= 0 && frameInfo.mChannel < 16 ){
 			frameInfo.mChannel = monitor.mVirtualLayoutChannel[frameInfo.mChannel];
 		}
 		
@@ -1374,8 +1374,8 @@ public class DeviceMonitorActivity extends Activity implements
              } 
         }, 100); 
 		// send the stop command a second time
-		Handler handerTwin = new Handler();
-		handerTwin.postDelayed(new Runnable() { 
+		Handler handlerTwin = new Handler();
+		handlerTwin.postDelayed(new Runnable() { 
 		     public void run() { 
 		    	 stopPtzAction(mPTZAction); 
 		     } 
@@ -1485,7 +1485,7 @@ public class DeviceMonitorActivity extends Activity implements
 		gSpeed = 1;
 		gPaused = false;
 		// INITIAL_CHANNEL makes resetMonitorChannel choose the default layout for the new device.
-		gTargetChannel = -1;
+		gTargetChannel = INITIAL_CHANNEL;
 		
 		setDevice(device);
 		resetMonitorMode();
@@ -1509,7 +1509,7 @@ public class DeviceMonitorActivity extends Activity implements
 		// A nonzero result means a date was picked. These values take effect when onStart next
 		// runs resetMonitorMode and restartDeviceMonitor.
 		if ( requestCode == SearchCalendarCode ) {
-			if ( resultCode != 0 ) {
+			if ( resultCode != RESULT_CANCELED ) {
 				mLiveMode = false;
 			
 				int targetDate = data.getIntExtra("TargetDate", 0);
@@ -1518,7 +1518,7 @@ public class DeviceMonitorActivity extends Activity implements
 				gPaused = false;
 
 				// INITIAL_CHANNEL makes resetMonitorChannel choose the default layout again.
-				gTargetChannel = -1;
+				gTargetChannel = INITIAL_CHANNEL;
 
 				mTargetDate = new Date((long)targetDate * 1000);
 				mIntent.putExtra("LiveMode", false);
@@ -1654,7 +1654,7 @@ public class DeviceMonitorActivity extends Activity implements
 			if( mTwoWayAudioCheck == null || mTwoWayAudioCheck.mIsSupport ){
 	            // Each read takes at most 1024 samples of the buffer. pushAudio gets the byte
 	            // count as samples times 2 for 16-bit PCM, so 1024 samples are 2048 bytes.
-	            short[] mAudioInBuffer = new short[160000];
+	            short[] audioInBuffer = new short[160000];
 	            if( mAudioIn == null )
 	            {
 	            	Log.e("DORDATIX", "TwoWayAudio End");
@@ -1669,8 +1669,8 @@ public class DeviceMonitorActivity extends Activity implements
 			            	{
 			            		break;
 			            	}
-		            		int count = mAudioIn.read(mAudioInBuffer, 0, 1024);
-		            		m2WayAudio.pushAudio(mAudioInBuffer,count*2, count);
+		            		int count = mAudioIn.read(audioInBuffer, 0, 1024);
+		            		m2WayAudio.pushAudio(audioInBuffer,count*2, count);
 			            }
 					} catch (Throwable e) {
 						Log.e("DORDATIX", "2WayAudio Error" + e);
@@ -1876,7 +1876,7 @@ public class DeviceMonitorActivity extends Activity implements
 					mDevice.mPrivilege.fgPushNoti = deviceInfo.fgPrivilegePushNoti;
 					mDevice.mSupport.fgPeerSDK = deviceInfo.fgDeviceSupportPeerSDK;
 					mDevice.mSupport.fgPushNoti = deviceInfo.fgDeviceSupportPushNoti;
-					mDevice.mLevelOfDeviceInformation = 1;
+					mDevice.mLevelOfDeviceInformation = Device.CONFIG_DEVICE_INFO_LEVEL;
 					if( mDevice.mDevid < 0 ){
 						mDeviceList.insertDevice(mDevice);
 					}
@@ -1885,7 +1885,7 @@ public class DeviceMonitorActivity extends Activity implements
 					}
 					mLayoutTool.setDevice(mDevice);
 					mActionBar.setDevice(mDevice);
-					setResult(1);
+					setResult(MobileCMSLib.RetCodeOk);
 					finish();
 				}
 				break;

@@ -30,7 +30,7 @@ public class DeviceThumbnailListView extends LinearLayout {
 		mSelectedIndex = -1;
 	}
 	
-	public void setOnSelectChangeListner(OnSelectChangeListener listener) {
+	public void setOnSelectChangeListener(OnSelectChangeListener listener) {
 		mSelectChangeListener = listener;
 	}
 	

@@ -49,7 +49,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
         button.setOnClickListener(this);
     }
 
-    public void setOnActionListner(OnActionListener listener) {
+    public void setOnActionListener(OnActionListener listener) {
         mActionListener = listener;
     }
 
@@ -134,8 +134,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
             imageButton.setVisibility(View.VISIBLE);
 
             imageButton = (ImageButton) findViewById(R.id.control);
-            imageButton.setEnabled((device.mPrivilege.fgRecordStop == true || device.mPrivilege.fgScheduleStop == true || device.mPrivilege.fgAlarmStop == true)
-                    ? true : false);
+            imageButton.setEnabled(device.mPrivilege.fgRecordStop || device.mPrivilege.fgScheduleStop || device.mPrivilege.fgAlarmStop);
             imageButton.setVisibility(View.VISIBLE);
         }
 
@@ -147,7 +146,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
             imageButton.setVisibility(View.GONE);
         }
 
-        if(device.mCustomMode == 32 || device.mCustomMode == 30) {
+        if(device.mCustomMode == Device.CUSTOM_MODE_EMW8 || device.mCustomMode == Device.CUSTOM_MODE_EMW4) {
             imageButton = (ImageButton) findViewById(R.id.ptz);
             imageButton.setEnabled(false);
             imageButton.setVisibility(View.GONE);

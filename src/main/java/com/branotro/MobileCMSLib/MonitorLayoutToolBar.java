@@ -76,7 +76,7 @@ public class MonitorLayoutToolBar extends LinearLayout implements View.OnClickLi
         mLayout = layout;
     }
 
-    public void setOnLayoutChangeListner(OnLayoutChangeListener listener) {
+    public void setOnLayoutChangeListener(OnLayoutChangeListener listener) {
         mLayoutChangeListener = listener;
     }
 

@@ -185,7 +185,7 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
     int mTappedChannel;
     private GestureDetector mGestureDetector;
 
-    OnMonitorScreenScaleListener mOnMonitorScreenScaleLister = null;
+    OnMonitorScreenScaleListener mOnMonitorScreenScaleListener = null;
 
     public interface OnMonitorScreenScaleListener {
         public boolean onMonitorScreenScale(boolean enlarge);
@@ -217,7 +217,7 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 
     public void setOnMonitorScreenScaleListener(
             OnMonitorScreenScaleListener listener) {
-        mOnMonitorScreenScaleLister = listener;
+        mOnMonitorScreenScaleListener = listener;
     }
 
     /**
@@ -236,10 +236,10 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
             case Full:
                 Log.e("DORDATIX", "scale factor" + detector.getScaleFactor());
                 if (detector.getScaleFactor() > 1.02f) {
-                    if (mOnMonitorScreenScaleLister != null) result = mOnMonitorScreenScaleLister
+                    if (mOnMonitorScreenScaleListener != null) result = mOnMonitorScreenScaleListener
                             .onMonitorScreenScale(true);
                 } else if (detector.getScaleFactor() < 0.98f) {
-                    if (mOnMonitorScreenScaleLister != null) result = mOnMonitorScreenScaleLister
+                    if (mOnMonitorScreenScaleListener != null) result = mOnMonitorScreenScaleListener
                             .onMonitorScreenScale(false);
                 }
                 break;
@@ -533,26 +533,26 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
             case Full:
                 vertical = 1;
                 horizontal = 1;
-                hStride = w / (double) horizontal;
-                vStride = h / (double) vertical;
+                hStride = w / horizontal;
+                vStride = h / vertical;
                 break;
             case TwoByTwo:
                 vertical = 2;
                 horizontal = 2;
-                hStride = w / (double) horizontal;
-                vStride = h / (double) vertical;
+                hStride = w / horizontal;
+                vStride = h / vertical;
                 break;
             case ThreeByThree:
                 vertical = 3;
                 horizontal = 3;
-                hStride = w / (double) horizontal;
-                vStride = h / (double) vertical;
+                hStride = w / horizontal;
+                vStride = h / vertical;
                 break;
             case FourByFour:
                 vertical = 4;
                 horizontal = 4;
-                hStride = w / (double) horizontal;
-                vStride = h / (double) vertical;
+                hStride = w / horizontal;
+                vStride = h / vertical;
                 break;
             default:
                 break;
@@ -563,10 +563,10 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
 
         //라인 그리기
         for (int i = 0; i < horizontal + 1; i++)
-            canvas.drawLine((int) (x + (double) i * hStride), (int) y, (int) (x + (double) i * hStride), (int) (y + h), paint);
+            canvas.drawLine((int) (x + i * hStride), (int) y, (int) (x + i * hStride), (int) (y + h), paint);
 
         for (int i = 0; i < vertical + 1; i++)
-            canvas.drawLine((int) x, (int) (y + (double) i * vStride), (int) (x + w), (int) (y + (double) i * vStride), paint);
+            canvas.drawLine((int) x, (int) (y + i * vStride), (int) (x + w), (int) (y + i * vStride), paint);
     }
 
     //플레이백 모드 중의 Frame 정보 출력
@@ -1046,8 +1046,8 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
             Log.e("DORDATIX", "UP");
             mScaleDetectorDetectUp = true;
             boolean isScaleMode = false;
-            if (mOnMonitorScreenScaleLister != null)
-                isScaleMode = mOnMonitorScreenScaleLister.isScaled();
+            if (mOnMonitorScreenScaleListener != null)
+                isScaleMode = mOnMonitorScreenScaleListener.isScaled();
             if (!isScaleMode) {
                 if (Math.abs(e.getX() - mTouchBeginX) > 300) {
                     if (mEventListener != null)
@@ -1065,8 +1065,8 @@ public class MonitorScreenView extends SurfaceView implements SurfaceHolder.Call
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             boolean isScaleMode = false;
-            if (mOnMonitorScreenScaleLister != null)
-                isScaleMode = mOnMonitorScreenScaleLister.isScaled();
+            if (mOnMonitorScreenScaleListener != null)
+                isScaleMode = mOnMonitorScreenScaleListener.isScaled();
             if (!isScaleMode) {
                 int tapChannel = pointToIndex((int) e.getX(), (int) e.getY());
 

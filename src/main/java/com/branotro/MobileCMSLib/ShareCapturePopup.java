@@ -47,7 +47,7 @@ public class ShareCapturePopup extends Activity implements View.OnClickListener 
 		if(b != null) b.setOnClickListener(this);       
     }
 
-	public void setActionLister(OnShareCapturePopupActionListener listener) {
+	public void setActionListener(OnShareCapturePopupActionListener listener) {
 		mActionListener = listener;
 	}
 
