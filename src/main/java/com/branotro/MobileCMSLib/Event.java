@@ -12,7 +12,7 @@ public class Event {
     private boolean mHasAudioType;
 
     public EventType getHighestType() {
-        return EventType.class.getEnumConstants()[mHighestType];
+        return EventType.values()[mHighestType];
     }
 
     public boolean hasAudioType() {

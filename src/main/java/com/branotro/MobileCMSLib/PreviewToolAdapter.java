@@ -44,21 +44,21 @@ public class PreviewToolAdapter extends BaseAdapter {
 	 * a cell not bound yet, is dropped.
 	 */
 	public void drawPreview(Date time, Bitmap bitmap) {
-		int rv = 0;
+		int offset = 0;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(mBeginTime);
 		int minFrom = calendar.get(Calendar.MINUTE);
 		calendar.setTime(time);
 		int minTo   = calendar.get(Calendar.MINUTE);
 		if (minTo >= minFrom) {
-			rv = minTo - minFrom;
+			offset = minTo - minFrom;
 		}
 		else {
-			rv = 60 - minFrom + minTo;
+			offset = 60 - minFrom + minTo;
 		}
 		// A cell not bound yet has no holder; its preview is dropped.
-		if (rv < mNumColumns && mCellHolders[rv] != null) {
-			PreviewCellHolder holder = mCellHolders[rv];
+		if (offset < mNumColumns && mCellHolders[offset] != null) {
+			PreviewCellHolder holder = mCellHolders[offset];
 			holder.drawPreview(bitmap);
 		}
 	}

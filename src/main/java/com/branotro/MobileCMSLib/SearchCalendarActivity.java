@@ -30,7 +30,7 @@ public class SearchCalendarActivity extends Activity implements
 	public static int SUNDAY = 1;
 	public static int MONDAY = 2;
 	public static int TUESDAY = 3;
-	public static int WEDNSESDAY = 4;
+	public static int WEDNESDAY = 4;
 	public static int THURSDAY = 5;
 	public static int FRIDAY = 6;
 	public static int SATURDAY = 7;
@@ -299,7 +299,7 @@ public class SearchCalendarActivity extends Activity implements
 	@Override
 	public void searchEventFound(DeviceSearch search, int index, Event event) {
 		synchronized (mDayList) {
-			DayInfo day = (DayInfo) mDayList.get(mStartOfMonth + index - 2);
+			DayInfo day = mDayList.get(mStartOfMonth + index - 2);
 			Event.EventType eventType = event.getHighestType();
 			if (eventType == Event.EventType.Alarm)
 				day.setEvent(DayInfo.Event.Red);
@@ -323,13 +323,13 @@ public class SearchCalendarActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// SearchTimeActivity returns 1 on a pick, and the cancelled code is 0. The chosen time is
+		// SearchTimeActivity returns RetCodeOk on a pick, and RESULT_CANCELED otherwise. The chosen time is
 		// passed on to this activity's own caller.
-		if (requestCode == SearchTimeCode && resultCode != 0) {
+		if (requestCode == SearchTimeCode && resultCode != RESULT_CANCELED) {
 			int targetDate = data.getIntExtra("TargetDate", 0);
 			setDate(new Date(targetDate * 1000L));
 
-			setResult(1, mIntent);
+			setResult(MobileCMSLib.RetCodeOk, mIntent);
 			finish();
 		}
 	}

@@ -83,7 +83,7 @@ public class SearchCalendarAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DayInfo day = (DayInfo) mDayList.get(position);
+		DayInfo day = mDayList.get(position);
 		DayViewHolder dayViewHolder;
 
 		if (convertView == null) {

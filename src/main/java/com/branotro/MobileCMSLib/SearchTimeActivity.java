@@ -140,10 +140,8 @@ public class SearchTimeActivity extends Activity implements
 		}
 
 		mDeviceSearch.mMode = DeviceSearch.SearchMode.Day;
-		mDeviceSearch.mDate = -1;
-		int s = (int) (mDate.getTime() / 1000);
 		// The day search uses unshifted epoch seconds, unlike the preview start time.
-		mDeviceSearch.mDate = s;
+		mDeviceSearch.mDate = (int) (mDate.getTime() / 1000);
 		mDeviceSearch.start();
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -263,7 +261,7 @@ public class SearchTimeActivity extends Activity implements
 		// that many minutes.
 		setDate(calendar.getTime(), offset);
 
-		setResult(1, mIntent);
+		setResult(MobileCMSLib.RetCodeOk, mIntent);
 		finish();
 		try {
 			Thread.sleep(500);

@@ -48,10 +48,10 @@ public class SearchTimeHoursView extends LinearLayout
 	public void setDevice(Device d, Boolean fgLand) {
 		// Only serials starting with 'G' swap the header; others keep the layout's header.
 		if(d.mSerial.startsWith("G")) {
-			ImageView mHeader = (ImageView) findViewById(R.id.search_time_hours_view_header);
+			ImageView header = (ImageView) findViewById(R.id.search_time_hours_view_header);
 			
-			if(mHeader != null) {
-				mHeader.setImageResource(fgLand ? R.drawable.bg_search_hour_header_g_landscape
+			if(header != null) {
+				header.setImageResource(fgLand ? R.drawable.bg_search_hour_header_g_landscape
 						: R.drawable.bg_search_hour_header_g);
 			}
 		}
