@@ -47,10 +47,10 @@ public class ValueClassesTest {
     @Test
     public void systemFlagSetsAddRemoveAndRejectOutOfRange() {
         PSystem.FUNC.OSD.set(PSystem.FUNC.OSD.TIME | PSystem.FUNC.OSD.STATUS);
-        PSystem.FUNC.OSD.remote(PSystem.FUNC.OSD.TIME);
+        PSystem.FUNC.OSD.remove(PSystem.FUNC.OSD.TIME);
         assertEquals(PSystem.FUNC.OSD.STATUS, PSystem.FUNC.OSD.get());
         PSystem.FUNC.OSD.set(PSystem.FUNC.OSD.DATE | PSystem.FUNC.OSD.CAM_NAME);
-        PSystem.FUNC.OSD.remote(PSystem.FUNC.OSD.CAM_NAME);
+        PSystem.FUNC.OSD.remove(PSystem.FUNC.OSD.CAM_NAME);
         assertEquals(PSystem.FUNC.OSD.STATUS | PSystem.FUNC.OSD.DATE, PSystem.FUNC.OSD.get());
         PSystem.OEM.set(PSystem.OEM.LOREX);
         PSystem.OEM.set(PSystem.OEM.MAX);
@@ -73,7 +73,7 @@ public class ValueClassesTest {
         codec.set("MP3");
         assertEquals(AudioCodec.PCM, codec.get());
         VideoResulution resolution = new VideoResulution();
-        assertEquals(-1, resolution.getWitdh());
+        assertEquals(-1, resolution.getWidth());
         resolution.set(1, 720, 480, 704, 480, 8, 0);
         assertEquals(704, resolution.getImageWidth());
         assertEquals(8, resolution.getStartX());

@@ -66,7 +66,7 @@ private RES m_MyResolution										= null;
 		return m_MyResolution;
 	};
 	
-	public int getWitdh(){
+	public int getWidth(){
 		return ( (m_MyResolution != null) ? (m_MyResolution.m_Width) : (-1) );
 	}
 	
@@ -78,7 +78,7 @@ private RES m_MyResolution										= null;
 		return ((m_MyResolution != null) ? (m_MyResolution.m_ImageWidth) : (-1) );
 	}
 	
-	public int getIamgeHeight(){
+	public int getImageHeight(){
 		return ( (m_MyResolution != null) ? (m_MyResolution.m_ImageHeight) : (-1) );
 	}
 	

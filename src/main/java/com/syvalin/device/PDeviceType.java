@@ -67,5 +67,5 @@ public class PDeviceType {
      * duplicate entries are never returned. Each serial must be non-empty because its first char
      * is compared.
      */
-    public static DEVICE[] g_List = {new DEVICE(0, "UNKOWN", "UNKOWN", " ", "UNKOWN"), new DEVICE(256, "X", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(65535, "Y", "XX", "X", "DDDDDD")};
+    public static DEVICE[] g_List = {new DEVICE(NONE, "UNKOWN", "UNKOWN", " ", "UNKOWN"), new DEVICE(XM3K, "X", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(X3K, "Y", "XX", "X", "DDDDDD"), new DEVICE(MAX, "Y", "XX", "X", "DDDDDD")};
 }

@@ -9,14 +9,14 @@ public class PRemoteDevice {
     private AudioSignalType m_AudioSignalType;
 
     /**
-     * The model name picks the entry. Only a type other than 0 or 65535 is then refined by the
+     * The model name picks the entry. Only a type other than NONE or MAX is then refined by the
      * serial's first character. For example, "xx" matches g_List[1]; serial "X12" keeps type 256,
      * while "Z12" falls back to type 0.
      */
     public PRemoteDevice(String modelname, String serial, String videoSignalType) {
         m_Device = PDeviceType.g_List[0];
-        m_Device = getDeviceBymodelname(modelname);
-        if ((m_Device.getType() != 0) && (m_Device.getType() != 65535)) {
+        m_Device = getDeviceByModelname(modelname);
+        if ((m_Device.getType() != PDeviceType.NONE) && (m_Device.getType() != PDeviceType.MAX)) {
             m_Device = getDeviceBySerial(serial);
         }
         setVideoType(videoSignalType);
@@ -83,7 +83,7 @@ public class PRemoteDevice {
         return ret;
     }
 
-    private PDeviceType.DEVICE getDeviceBymodelname(String modelname) {
+    private PDeviceType.DEVICE getDeviceByModelname(String modelname) {
         PDeviceType.DEVICE ret = PDeviceType.g_List[0];
         // An empty name returns g_List[0], and a null name throws at length().
         if (modelname.length() <= 0) {

@@ -37,17 +37,17 @@ public class PStreamData {
     private int m_DataType;
     private int m_Fourcc = 0;
     /**
-     * -1 means parshingFourcc did not set a size, and the constructor then takes the caller's
+     * -1 means parseFourcc did not set a size, and the constructor then takes the caller's
      * value.
      */
     private int m_Height = -1;
     private int m_Width = -1;
 
     public PStreamData(PRemoteDevice device, int fourcc, int width, int height) {
-        this.m_DataType = 0;
+        this.m_DataType = NONE;
         // This must run before the size fallback so a size fixed by the format wins over the
         // arguments.
-        parshingFourcc(device, fourcc);
+        parseFourcc(device, fourcc);
         if (this.m_Width == -1) {
             this.m_Width = width;
         }
@@ -56,29 +56,29 @@ public class PStreamData {
         }
     }
 
-    private void parshingFourcc(PRemoteDevice device, int fourcc) {
+    private void parseFourcc(PRemoteDevice device, int fourcc) {
         switch (fourcc) {
-            case H264_PROGRESS /* 1 */:
-            case H264_I_CROSS /* 2 */:
-            case H264_I_EVENODD /* 3 */:
-            case MPEG4_PROGRESS /* 257 */:
-            case MPEG4_I_CROSS /* 258 */:
-            case MPEG4_I_EVENODD /* 259 */:
-            case MJPEG_PROGRESS /* 513 */:
-            case MJPEG_I_CROSS /* 514 */:
-            case MJPEG_I_EVENODD /* 515 */:
-            case H264 /* 1211250228 */:
+            case H264_PROGRESS:
+            case H264_I_CROSS:
+            case H264_I_EVENODD:
+            case MPEG4_PROGRESS:
+            case MPEG4_I_CROSS:
+            case MPEG4_I_EVENODD:
+            case MJPEG_PROGRESS:
+            case MJPEG_I_CROSS:
+            case MJPEG_I_EVENODD:
+            case H264:
                 this.m_Fourcc = fourcc;
-                this.m_DataType = 1;
+                this.m_DataType = VIDEO;
                 return;
-            case AUDIO_G721 /* 4097 */:
-            case AUDIO_G722 /* 4098 */:
+            case AUDIO_G721:
+            case AUDIO_G722:
                 this.m_Fourcc = fourcc;
                 this.m_DataType = AUDIO;
                 return;
             // This format has a fixed 720x480 frame, and the width and height passed in are
             // ignored.
-            case H26F /* 1211250246 */:
+            case H26F:
                 this.m_Fourcc = fourcc;
                 this.m_DataType = VIDEO;
                 this.m_Width = 720;
@@ -87,7 +87,7 @@ public class PStreamData {
             // Any value not listed above resets both fourcc and data type to 0.
             default:
                 this.m_Fourcc = 0;
-                this.m_DataType = 0;
+                this.m_DataType = NONE;
                 return;
         }
     }

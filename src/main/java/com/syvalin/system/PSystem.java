@@ -8,7 +8,7 @@ public class PSystem {
 		static public final int NONE = 0;
 		static public final int SYVALIN = 1;
 		static public final int LOREX = 2;
-		static public final int DEGIMERGE = 3;
+		static public final int DIGIMERGE = 3;
 		static public final int MAX = 4;
 		
 		static private int m_gui = 0; //defalut
@@ -29,7 +29,7 @@ public class PSystem {
 	public static class OEM {
         static public final int NONE = 0;
         static public final int SYVALIN = 1;
-        static public final int DIGIMEGE = 2;
+        static public final int DIGIMERGE = 2;
         static public final int LOREX= 3;
         static public final int MAX = 4;
 		
@@ -106,7 +106,7 @@ public static class FUNC {
 	        	g_audio |= support;
 	        }
 	        
-	        static public void remote(int remove) {
+	        static public void remove(int remove) {
 	        	g_audio &= ~remove;
 	        }
 			
@@ -133,7 +133,7 @@ public static class FUNC {
 	        	m_osd|= support;
 	        }
 	        
-	        static public void remote(int remove) {
+	        static public void remove(int remove) {
 	        	m_osd&= ~remove;
 	        }
 			
@@ -160,7 +160,7 @@ public static class FUNC {
 		        	g_osd_status|= support;
 		        }
 		        
-		        static public void remote(int remove) {
+		        static public void remove(int remove) {
 		        	g_osd_status&= ~remove;
 		        }
 				
@@ -198,7 +198,7 @@ public static class FUNC {
 	        	g_set|= support;
 	        }
 	        
-	        static public void remote(int remove) {
+	        static public void remove(int remove) {
 	        	g_set&= ~remove;
 	        }
 			
@@ -227,7 +227,7 @@ public static class FUNC {
 	        	g_video |= support;
 	        }
 	        
-	        static public void remote(int remove) {
+	        static public void remove(int remove) {
 	        	g_video &= ~remove;
 	        }
 			
