@@ -318,7 +318,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Checks the untrimmed text and stops at the first empty field with an alert. Host and port
-	 * are required only for connection type 0.
+	 * are required only for a manual connection.
 	 */
 	private boolean validateFields() {
 		EditText editText = (EditText)findViewById(R.id.device_info_name);
