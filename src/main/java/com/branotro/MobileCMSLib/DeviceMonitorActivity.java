@@ -1843,8 +1843,9 @@ public class DeviceMonitorActivity extends Activity implements
 	
 	/**
 	 * Created on the UI thread, so results from QueryDeviceInfoThread are applied there. arg1 of 0
-	 * is success. Level 1 marks the info as loaded, so onCreate will not query again. A device
-	 * with a negative id is inserted, otherwise updated, and the activity finishes with result 1.
+	 * is success. Level CONFIG_DEVICE_INFO_LEVEL marks the info as loaded, so onCreate will not
+	 * query again. A device with a negative id is inserted, otherwise updated, and the activity
+	 * finishes with RetCodeOk.
 	 */
 	Handler mQueryDeviceInfoHandler = new Handler() {
 		@Override
