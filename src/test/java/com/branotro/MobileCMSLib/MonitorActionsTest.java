@@ -61,6 +61,12 @@ public class MonitorActionsTest {
         View view = mMonitor.findViewById(button);
         touch(view, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the start command's thread reaches the recorder in real time before the stop is sent
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         touch(view, end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
